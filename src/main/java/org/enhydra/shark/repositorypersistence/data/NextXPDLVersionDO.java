@@ -409,8 +409,8 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
         super(is_view);
         if ( isTransactionCheck() ) {
             printMsg(4, "DO without transaction context is created :" + 
-                    ( is_view ? "" : " Database: " + get_OriginDatabase() ) +
-                    " NextXPDLVersionDO class, oid: " + get_Handle() + ", version: " + get_Version() + " \n" );
+                    ( is_view ? "" : " Database: " + get_OriginDatabase() +
+                    " NextXPDLVersionDO class, oid: " + get_Handle() + ", version: " + get_Version() ) + " \n" );
             (new Throwable()).printStackTrace(DODS.getLogChannel().getLogWriter(4));
         }
     }     
@@ -1670,7 +1670,7 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
     }
 
     public void makeReadOnly() {
-        if (null != data) {
+        if (null == data) {
             try {
                 checkLoad(true);
             }
@@ -1684,7 +1684,7 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
     }
 
     public void makeReadWrite() {
-        if (null != data) {
+        if (null == data) {
             try {
                 checkLoad(true);
             }

@@ -1,0 +1,133 @@
+package org.enhydra.shark.repositorypersistence.data;
+
+import com.lutris.appserver.server.sql.CoreDataStruct;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.io.Writer;
+import java.sql.Timestamp;
+
+/**
+ * Data struct holding the column values of one row of table SHKXPDLS.
+ */
+public class XPDLDataStruct extends CoreDataStruct implements Serializable {
+
+    private String XPDLId = null;
+    private String XPDLVersion = null;
+    private long XPDLClassVersion = 0;
+    private Timestamp XPDLUploadTime = null;
+
+    public XPDLDataStruct() {
+    }
+
+    public String getXPDLId() {
+        return XPDLId;
+    }
+
+    public void setXPDLId(String XPDLId) {
+        this.XPDLId = XPDLId;
+    }
+
+    public String getXPDLVersion() {
+        return XPDLVersion;
+    }
+
+    public void setXPDLVersion(String XPDLVersion) {
+        this.XPDLVersion = XPDLVersion;
+    }
+
+    public long getXPDLClassVersion() {
+        return XPDLClassVersion;
+    }
+
+    public void setXPDLClassVersion(long XPDLClassVersion) {
+        this.XPDLClassVersion = XPDLClassVersion;
+    }
+
+    public Timestamp getXPDLUploadTime() {
+        return XPDLUploadTime;
+    }
+
+    public void setXPDLUploadTime(Timestamp XPDLUploadTime) {
+        this.XPDLUploadTime = XPDLUploadTime;
+    }
+
+    /**
+     * A copy with all column values (byte arrays cloned) and the base state.
+     */
+    public XPDLDataStruct duplicate() {
+        XPDLDataStruct ret = new XPDLDataStruct();
+        ret.XPDLId = XPDLId;
+        ret.XPDLVersion = XPDLVersion;
+        ret.XPDLClassVersion = XPDLClassVersion;
+        ret.XPDLUploadTime = XPDLUploadTime;
+        ret.set_OId(get_OId());
+        ret.set_Version(get_Version());
+        ret.set_Database(get_Database());
+        ret.set_Empty(isEmpty());
+        ret.readOnly = readOnly;
+        return ret;
+    }
+
+    public String get_CacheHandle() {
+        return get_Database() + ".SHKXPDLS." + get_Handle();
+    }
+
+    public static void writeXMLhead(Writer w) throws IOException {
+        w.write("<?xml version=\"1.0\"?>\n");
+        w.write("<wrs:webRowSet xmlns:wrs=\"http://java.sun.com/xml/ns/jdbc\">\n");
+    }
+
+    public static void writeXMLMetadata(Writer w) throws IOException {
+        w.write("  <wrs:metadata>\n");
+        w.write("    <wrs:column-count>6</wrs:column-count>\n");
+        writeXMLColumn(w, 1, "oid", java.sql.Types.DECIMAL);
+        writeXMLColumn(w, 2, "version", java.sql.Types.INTEGER);
+        writeXMLColumn(w, 3, "XPDLId", java.sql.Types.VARCHAR);
+        writeXMLColumn(w, 4, "XPDLVersion", java.sql.Types.VARCHAR);
+        writeXMLColumn(w, 5, "XPDLClassVersion", java.sql.Types.BIGINT);
+        writeXMLColumn(w, 6, "XPDLUploadTime", java.sql.Types.TIMESTAMP);
+        w.write("  </wrs:metadata>\n");
+    }
+
+    private static void writeXMLColumn(Writer w, int index, String name, int type) throws IOException {
+        w.write("    <wrs:column-definition>\n");
+        w.write("      <wrs:column-index>" + index + "</wrs:column-index>\n");
+        w.write("      <wrs:column-name>" + name + "</wrs:column-name>\n");
+        w.write("      <wrs:table-name>SHKXPDLS</wrs:table-name>\n");
+        w.write("      <wrs:column-type>" + type + "</wrs:column-type>\n");
+        w.write("    </wrs:column-definition>\n");
+    }
+
+    public void writeXMLData(Writer w) throws IOException {
+        w.write("    <wrs:currentRow>\n");
+        writeXMLValue(w, get_Handle());
+        writeXMLValue(w, String.valueOf(get_Version()));
+        writeXMLValue(w, XPDLId);
+        writeXMLValue(w, XPDLVersion);
+        writeXMLValue(w, String.valueOf(XPDLClassVersion));
+        writeXMLValue(w, (null == XPDLUploadTime) ? null : XPDLUploadTime.toString());
+        w.write("    </wrs:currentRow>\n");
+    }
+
+    private static void writeXMLValue(Writer w, String value) throws IOException {
+        w.write("      <wrs:columnValue>");
+        w.write((null == value) ? "<wrs:null/>" : escapeXML(value));
+        w.write("</wrs:columnValue>\n");
+    }
+
+    private static String escapeXML(String s) {
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+}

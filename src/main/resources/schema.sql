@@ -1,0 +1,61 @@
+-- Tables of the XPDL repository. Run on every new connection of the in-memory database, so
+-- each statement leaves existing tables and rows alone.
+
+CREATE TABLE IF NOT EXISTS OBJECTID (
+    NEXT DECIMAL(19, 0) NOT NULL
+);
+INSERT INTO OBJECTID (NEXT) SELECT 1000000 WHERE NOT EXISTS (SELECT * FROM OBJECTID);
+
+CREATE TABLE IF NOT EXISTS SHKXPDLS (
+    XPDLId VARCHAR(90) NOT NULL,
+    XPDLVersion VARCHAR(20) NOT NULL,
+    XPDLClassVersion BIGINT NOT NULL,
+    XPDLUploadTime TIMESTAMP NOT NULL,
+    oid DECIMAL(19, 0) NOT NULL PRIMARY KEY,
+    version INTEGER NOT NULL
+);
+
+-- The content and the references of a package go with it: the rows are deleted by the
+-- database (DODS.DeleteCascade=true in the settings).
+CREATE TABLE IF NOT EXISTS SHKXPDLData (
+    XPDLContent BLOB,
+    XPDLClassContent BLOB,
+    XPDL DECIMAL(19, 0) NOT NULL REFERENCES SHKXPDLS (oid) ON DELETE CASCADE,
+    CNT DECIMAL(19, 0) NOT NULL,
+    oid DECIMAL(19, 0) NOT NULL PRIMARY KEY,
+    version INTEGER NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS SHKXPDLReferences (
+    ReferredXPDLId VARCHAR(90) NOT NULL,
+    ReferringXPDL DECIMAL(19, 0) NOT NULL REFERENCES SHKXPDLS (oid) ON DELETE CASCADE,
+    ReferredXPDLNumber INTEGER NOT NULL,
+    oid DECIMAL(19, 0) NOT NULL PRIMARY KEY,
+    version INTEGER NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS SHKXPDLHistory (
+    XPDLId VARCHAR(90) NOT NULL,
+    XPDLVersion VARCHAR(20) NOT NULL,
+    XPDLClassVersion BIGINT NOT NULL,
+    XPDLUploadTime TIMESTAMP NOT NULL,
+    XPDLHistoryUploadTime TIMESTAMP NOT NULL,
+    oid DECIMAL(19, 0) NOT NULL PRIMARY KEY,
+    version INTEGER NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS SHKXPDLHistoryData (
+    XPDLContent BLOB,
+    XPDLClassContent BLOB,
+    XPDLHistory DECIMAL(19, 0) NOT NULL REFERENCES SHKXPDLHistory (oid) ON DELETE CASCADE,
+    CNT DECIMAL(19, 0) NOT NULL,
+    oid DECIMAL(19, 0) NOT NULL PRIMARY KEY,
+    version INTEGER NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS SHKNextXPDLVersions (
+    XPDLId VARCHAR(90) NOT NULL,
+    NextVersion VARCHAR(20) NOT NULL,
+    oid DECIMAL(19, 0) NOT NULL PRIMARY KEY,
+    version INTEGER NOT NULL
+);
