@@ -1148,8 +1148,8 @@ public void set_Data(Object data) {
     }
 
     public void makeReadOnly() {
-        // The working copy is reloaded only when it already exists.
-        if(null != data){
+        // Makes sure a writable copy exists before its read-only flag is set.
+        if(null == data){
           try{
             checkLoad(true);
           }catch(Exception ex){
@@ -1162,7 +1162,7 @@ public void set_Data(Object data) {
     }
 
     public void makeReadWrite() {
-        if(null != data){
+        if(null == data){
           try{
             checkLoad(true);
           }catch(Exception ex){

@@ -1344,7 +1344,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
         this.checkLoad(true);
         data.set_Empty(false);
         // The length limit passed to markNewValue (20) matches XPDLVersion_MaxLength.
-        data.setXPDLVersion(markNewValue(data.getXPDLVersion(), value, 0, 20, false));
+        data.setXPDLVersion(markNewValue(data.getXPDLVersion(), value, COLUMN_XPDLVERSION, 20, false));
         changedXPDLVersion = changedXPDLVersion | colChanged;
         if (changedXPDLVersion) {
             doAutoSave();
