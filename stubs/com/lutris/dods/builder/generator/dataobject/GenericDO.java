@@ -21,6 +21,7 @@ import com.lutris.appserver.server.sql.DBTransaction;
 import com.lutris.appserver.server.sql.DatabaseManagerException;
 import com.lutris.appserver.server.sql.ObjectId;
 import com.lutris.appserver.server.sql.ObjectIdException;
+import com.lutris.dods.builder.generator.query.DataObjectException;
 import org.enhydra.dods.DODS;
 import org.enhydra.dods.cache.QueryCacheImpl;
 
@@ -61,6 +62,9 @@ public abstract class GenericDO extends CoreDO {
 
     public abstract PreparedStatement getUpdateStatement(DBConnection conn) throws SQLException;
 
+    /** The struct the setters write: the writable copy, or the original before there is one. */
+    public abstract Object get_Data();
+
     /** The version of the original data struct, or the object's own before it has one. */
     public int get_Version() {
         return (originalData instanceof CoreDataStruct) ? ((CoreDataStruct) originalData).get_Version() : version;
@@ -95,6 +99,14 @@ public abstract class GenericDO extends CoreDO {
         dirty = true;
     }
 
+    /** A value may not be set in a struct made read-only. */
+    private void checkWritable() throws DataObjectException {
+        Object data = get_Data();
+        if (data instanceof CoreDataStruct && ((CoreDataStruct) data).readOnly) {
+            throw new DataObjectException(getClass().getName() + " oid=" + get_OId() + " is read-only");
+        }
+    }
+
     private void changed(boolean changed) {
         colChanged = changed;
         if (changed) {
@@ -103,32 +115,38 @@ public abstract class GenericDO extends CoreDO {
     }
 
     /** Returns the value to store; the column index, maximum length and flag are not checked here. */
-    protected String markNewValue(String current, String value, int column, int maxLength, boolean flag) {
+    protected String markNewValue(String current, String value, int column, int maxLength, boolean flag) throws DataObjectException {
+        checkWritable();
         changed(!Objects.equals(current, value));
         return value;
     }
 
-    protected long markNewValue(long current, long value) {
+    protected long markNewValue(long current, long value) throws DataObjectException {
+        checkWritable();
         changed(current != value);
         return value;
     }
 
-    protected ObjectId markNewValue(ObjectId current, ObjectId value) {
+    protected ObjectId markNewValue(ObjectId current, ObjectId value) throws DataObjectException {
+        checkWritable();
         changed(!Objects.equals(current, value));
         return value;
     }
 
-    protected BigDecimal markNewValue(BigDecimal current, BigDecimal value) {
+    protected BigDecimal markNewValue(BigDecimal current, BigDecimal value) throws DataObjectException {
+        checkWritable();
         changed(null == current ? null != value : null == value || current.compareTo(value) != 0);
         return value;
     }
 
-    protected Timestamp markNewValue(Timestamp current, Timestamp value) {
+    protected Timestamp markNewValue(Timestamp current, Timestamp value) throws DataObjectException {
+        checkWritable();
         changed(!Objects.equals(current, value));
         return value;
     }
 
-    protected byte[] markNewValue(byte[] current, byte[] value) {
+    protected byte[] markNewValue(byte[] current, byte[] value) throws DataObjectException {
+        checkWritable();
         changed(!Arrays.equals(current, value));
         return value;
     }

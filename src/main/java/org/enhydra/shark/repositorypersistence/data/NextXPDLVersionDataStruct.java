@@ -34,7 +34,7 @@ public class NextXPDLVersionDataStruct extends CoreDataStruct implements Seriali
     }
 
     /**
-     * A copy with all column values (byte arrays cloned) and the base state.
+     * A writable copy with all column values (byte arrays cloned) and the base state.
      */
     public NextXPDLVersionDataStruct duplicate() {
         NextXPDLVersionDataStruct ret = new NextXPDLVersionDataStruct();
@@ -44,7 +44,6 @@ public class NextXPDLVersionDataStruct extends CoreDataStruct implements Seriali
         ret.set_Version(get_Version());
         ret.set_Database(get_Database());
         ret.set_Empty(isEmpty());
-        ret.readOnly = readOnly;
         return ret;
     }
 

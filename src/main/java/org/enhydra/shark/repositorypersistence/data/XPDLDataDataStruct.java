@@ -55,7 +55,7 @@ public class XPDLDataDataStruct extends CoreDataStruct implements Serializable {
     }
 
     /**
-     * A copy with all column values (byte arrays cloned) and the base state.
+     * A writable copy with all column values (byte arrays cloned) and the base state.
      */
     public XPDLDataDataStruct duplicate() {
         XPDLDataDataStruct ret = new XPDLDataDataStruct();
@@ -67,7 +67,6 @@ public class XPDLDataDataStruct extends CoreDataStruct implements Serializable {
         ret.set_Version(get_Version());
         ret.set_Database(get_Database());
         ret.set_Empty(isEmpty());
-        ret.readOnly = readOnly;
         return ret;
     }
 

@@ -53,7 +53,7 @@ public class XPDLDataStruct extends CoreDataStruct implements Serializable {
     }
 
     /**
-     * A copy with all column values (byte arrays cloned) and the base state.
+     * A writable copy with all column values (byte arrays cloned) and the base state.
      */
     public XPDLDataStruct duplicate() {
         XPDLDataStruct ret = new XPDLDataStruct();
@@ -65,7 +65,6 @@ public class XPDLDataStruct extends CoreDataStruct implements Serializable {
         ret.set_Version(get_Version());
         ret.set_Database(get_Database());
         ret.set_Empty(isEmpty());
-        ret.readOnly = readOnly;
         return ret;
     }
 

@@ -55,7 +55,7 @@ public class XPDLHistoryDataDataStruct extends CoreDataStruct implements Seriali
     }
 
     /**
-     * A copy with all column values (byte arrays cloned) and the base state.
+     * A writable copy with all column values (byte arrays cloned) and the base state.
      */
     public XPDLHistoryDataDataStruct duplicate() {
         XPDLHistoryDataDataStruct ret = new XPDLHistoryDataDataStruct();
@@ -67,7 +67,6 @@ public class XPDLHistoryDataDataStruct extends CoreDataStruct implements Seriali
         ret.set_Version(get_Version());
         ret.set_Database(get_Database());
         ret.set_Empty(isEmpty());
-        ret.readOnly = readOnly;
         return ret;
     }
 

@@ -62,7 +62,7 @@ public class XPDLHistoryDataStruct extends CoreDataStruct implements Serializabl
     }
 
     /**
-     * A copy with all column values (byte arrays cloned) and the base state.
+     * A writable copy with all column values (byte arrays cloned) and the base state.
      */
     public XPDLHistoryDataStruct duplicate() {
         XPDLHistoryDataStruct ret = new XPDLHistoryDataStruct();
@@ -75,7 +75,6 @@ public class XPDLHistoryDataStruct extends CoreDataStruct implements Serializabl
         ret.set_Version(get_Version());
         ret.set_Database(get_Database());
         ret.set_Empty(isEmpty());
-        ret.readOnly = readOnly;
         return ret;
     }
 

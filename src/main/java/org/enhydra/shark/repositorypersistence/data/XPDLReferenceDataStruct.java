@@ -44,7 +44,7 @@ public class XPDLReferenceDataStruct extends CoreDataStruct implements Serializa
     }
 
     /**
-     * A copy with all column values (byte arrays cloned) and the base state.
+     * A writable copy with all column values (byte arrays cloned) and the base state.
      */
     public XPDLReferenceDataStruct duplicate() {
         XPDLReferenceDataStruct ret = new XPDLReferenceDataStruct();
@@ -55,7 +55,6 @@ public class XPDLReferenceDataStruct extends CoreDataStruct implements Serializa
         ret.set_Version(get_Version());
         ret.set_Database(get_Database());
         ret.set_Empty(isEmpty());
-        ret.readOnly = readOnly;
         return ret;
     }
 

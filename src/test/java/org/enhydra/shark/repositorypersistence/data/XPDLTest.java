@@ -14,6 +14,9 @@ import java.sql.Timestamp;
 
 import com.lutris.appserver.server.sql.DBRowUpdateException;
 import com.lutris.appserver.server.sql.DBTransaction;
+import com.lutris.appserver.server.sql.DatabaseManagerException;
+import com.lutris.dods.builder.generator.query.DataObjectException;
+import com.lutris.dods.builder.generator.query.RefAssertionException;
 import com.lutris.dods.builder.generator.query.NonUniqueQueryException;
 import org.enhydra.dods.DODS;
 import org.junit.After;
@@ -188,6 +191,10 @@ public class XPDLTest {
         assertArrayEquals(new String[] {"find-b/1", "other/1"}, ids(q.getDOArray()));
 
         q = new XPDLQuery(t);
+        q.setQueryXPDLId("FIND-A", "%xxxx");
+        assertEquals(2, q.getDOArray().length);
+
+        q = new XPDLQuery(t);
         q.setDBMatchXPDLId("find-_");
         assertEquals(3, q.getCount());
 
@@ -312,6 +319,36 @@ public class XPDLTest {
             return q.getCount();
         } finally {
             c.release();
+        }
+    }
+
+    @Test
+    public void refusesWritesThatBreakTheRules() throws Exception {
+        XPDLDO x = newXPDL(t, "rules", "1", 1L);
+        x.makeReadOnly();
+        try {
+            x.setXPDLVersion("2");
+            fail("a read-only object was changed");
+        } catch (DataObjectException expected) {
+        }
+        x.makeReadWrite();
+        x.setXPDLVersion("2");
+
+        XPDLDataDO orphan = XPDLDataDO.createVirgin(t);
+        orphan.setCNT(BigDecimal.ONE);
+        try {
+            orphan.save(t);
+            fail("content without its package was saved");
+        } catch (RefAssertionException expected) {
+        }
+
+        DBTransaction other = XPDLDO.createTransaction();
+        try {
+            x.save(other);
+            fail("an object was saved in a transaction it doesn't belong to");
+        } catch (DatabaseManagerException expected) {
+        } finally {
+            other.release();
         }
     }
 
