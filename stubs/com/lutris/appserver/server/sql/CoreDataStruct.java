@@ -4,7 +4,9 @@
  */
 package com.lutris.appserver.server.sql;
 
+import java.io.IOException;
 import java.io.Serializable;
+import java.io.Writer;
 
 public abstract class CoreDataStruct implements Serializable {
 
@@ -55,4 +57,22 @@ public abstract class CoreDataStruct implements Serializable {
 
     /** "<database>.<table>.<handle>", the key of the struct in the caches. */
     public abstract String get_CacheHandle();
+
+    /** One column definition of a WebRowSet's metadata. */
+    protected static void writeXMLColumn(Writer w, int index, String name, String table, int type) throws IOException {
+        w.write("    <wrs:column-definition>\n");
+        w.write("      <wrs:column-index>" + index + "</wrs:column-index>\n");
+        w.write("      <wrs:column-name>" + name + "</wrs:column-name>\n");
+        w.write("      <wrs:table-name>" + table + "</wrs:table-name>\n");
+        w.write("      <wrs:column-type>" + type + "</wrs:column-type>\n");
+        w.write("    </wrs:column-definition>\n");
+    }
+
+    /** One column value of a WebRowSet row, XML-escaped; null as wrs:null. */
+    protected static void writeXMLValue(Writer w, String value) throws IOException {
+        w.write("      <wrs:columnValue>");
+        w.write((null == value) ? "<wrs:null/>" : value.replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("\"", "&quot;"));
+        w.write("</wrs:columnValue>\n");
+    }
 }

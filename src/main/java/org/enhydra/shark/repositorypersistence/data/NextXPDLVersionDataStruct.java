@@ -59,20 +59,11 @@ public class NextXPDLVersionDataStruct extends CoreDataStruct implements Seriali
     public static void writeXMLMetadata(Writer w) throws IOException {
         w.write("  <wrs:metadata>\n");
         w.write("    <wrs:column-count>4</wrs:column-count>\n");
-        writeXMLColumn(w, 1, "oid", java.sql.Types.DECIMAL);
-        writeXMLColumn(w, 2, "version", java.sql.Types.INTEGER);
-        writeXMLColumn(w, 3, "XPDLId", java.sql.Types.VARCHAR);
-        writeXMLColumn(w, 4, "NextVersion", java.sql.Types.VARCHAR);
+        writeXMLColumn(w, 1, "oid", "SHKNextXPDLVersions", java.sql.Types.DECIMAL);
+        writeXMLColumn(w, 2, "version", "SHKNextXPDLVersions", java.sql.Types.INTEGER);
+        writeXMLColumn(w, 3, "XPDLId", "SHKNextXPDLVersions", java.sql.Types.VARCHAR);
+        writeXMLColumn(w, 4, "NextVersion", "SHKNextXPDLVersions", java.sql.Types.VARCHAR);
         w.write("  </wrs:metadata>\n");
-    }
-
-    private static void writeXMLColumn(Writer w, int index, String name, int type) throws IOException {
-        w.write("    <wrs:column-definition>\n");
-        w.write("      <wrs:column-index>" + index + "</wrs:column-index>\n");
-        w.write("      <wrs:column-name>" + name + "</wrs:column-name>\n");
-        w.write("      <wrs:table-name>SHKNextXPDLVersions</wrs:table-name>\n");
-        w.write("      <wrs:column-type>" + type + "</wrs:column-type>\n");
-        w.write("    </wrs:column-definition>\n");
     }
 
     public void writeXMLData(Writer w) throws IOException {
@@ -82,26 +73,5 @@ public class NextXPDLVersionDataStruct extends CoreDataStruct implements Seriali
         writeXMLValue(w, XPDLId);
         writeXMLValue(w, NextVersion);
         w.write("    </wrs:currentRow>\n");
-    }
-
-    private static void writeXMLValue(Writer w, String value) throws IOException {
-        w.write("      <wrs:columnValue>");
-        w.write((null == value) ? "<wrs:null/>" : escapeXML(value));
-        w.write("</wrs:columnValue>\n");
-    }
-
-    private static String escapeXML(String s) {
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }

@@ -80,22 +80,13 @@ public class XPDLDataStruct extends CoreDataStruct implements Serializable {
     public static void writeXMLMetadata(Writer w) throws IOException {
         w.write("  <wrs:metadata>\n");
         w.write("    <wrs:column-count>6</wrs:column-count>\n");
-        writeXMLColumn(w, 1, "oid", java.sql.Types.DECIMAL);
-        writeXMLColumn(w, 2, "version", java.sql.Types.INTEGER);
-        writeXMLColumn(w, 3, "XPDLId", java.sql.Types.VARCHAR);
-        writeXMLColumn(w, 4, "XPDLVersion", java.sql.Types.VARCHAR);
-        writeXMLColumn(w, 5, "XPDLClassVersion", java.sql.Types.BIGINT);
-        writeXMLColumn(w, 6, "XPDLUploadTime", java.sql.Types.TIMESTAMP);
+        writeXMLColumn(w, 1, "oid", "SHKXPDLS", java.sql.Types.DECIMAL);
+        writeXMLColumn(w, 2, "version", "SHKXPDLS", java.sql.Types.INTEGER);
+        writeXMLColumn(w, 3, "XPDLId", "SHKXPDLS", java.sql.Types.VARCHAR);
+        writeXMLColumn(w, 4, "XPDLVersion", "SHKXPDLS", java.sql.Types.VARCHAR);
+        writeXMLColumn(w, 5, "XPDLClassVersion", "SHKXPDLS", java.sql.Types.BIGINT);
+        writeXMLColumn(w, 6, "XPDLUploadTime", "SHKXPDLS", java.sql.Types.TIMESTAMP);
         w.write("  </wrs:metadata>\n");
-    }
-
-    private static void writeXMLColumn(Writer w, int index, String name, int type) throws IOException {
-        w.write("    <wrs:column-definition>\n");
-        w.write("      <wrs:column-index>" + index + "</wrs:column-index>\n");
-        w.write("      <wrs:column-name>" + name + "</wrs:column-name>\n");
-        w.write("      <wrs:table-name>SHKXPDLS</wrs:table-name>\n");
-        w.write("      <wrs:column-type>" + type + "</wrs:column-type>\n");
-        w.write("    </wrs:column-definition>\n");
     }
 
     public void writeXMLData(Writer w) throws IOException {
@@ -107,26 +98,5 @@ public class XPDLDataStruct extends CoreDataStruct implements Serializable {
         writeXMLValue(w, String.valueOf(XPDLClassVersion));
         writeXMLValue(w, (null == XPDLUploadTime) ? null : XPDLUploadTime.toString());
         w.write("    </wrs:currentRow>\n");
-    }
-
-    private static void writeXMLValue(Writer w, String value) throws IOException {
-        w.write("      <wrs:columnValue>");
-        w.write((null == value) ? "<wrs:null/>" : escapeXML(value));
-        w.write("</wrs:columnValue>\n");
-    }
-
-    private static String escapeXML(String s) {
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }

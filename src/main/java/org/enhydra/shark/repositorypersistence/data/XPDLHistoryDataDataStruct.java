@@ -82,22 +82,13 @@ public class XPDLHistoryDataDataStruct extends CoreDataStruct implements Seriali
     public static void writeXMLMetadata(Writer w) throws IOException {
         w.write("  <wrs:metadata>\n");
         w.write("    <wrs:column-count>6</wrs:column-count>\n");
-        writeXMLColumn(w, 1, "oid", java.sql.Types.DECIMAL);
-        writeXMLColumn(w, 2, "version", java.sql.Types.INTEGER);
-        writeXMLColumn(w, 3, "XPDLContent", java.sql.Types.BLOB);
-        writeXMLColumn(w, 4, "XPDLClassContent", java.sql.Types.BLOB);
-        writeXMLColumn(w, 5, "XPDLHistory", java.sql.Types.DECIMAL);
-        writeXMLColumn(w, 6, "CNT", java.sql.Types.DECIMAL);
+        writeXMLColumn(w, 1, "oid", "SHKXPDLHistoryData", java.sql.Types.DECIMAL);
+        writeXMLColumn(w, 2, "version", "SHKXPDLHistoryData", java.sql.Types.INTEGER);
+        writeXMLColumn(w, 3, "XPDLContent", "SHKXPDLHistoryData", java.sql.Types.BLOB);
+        writeXMLColumn(w, 4, "XPDLClassContent", "SHKXPDLHistoryData", java.sql.Types.BLOB);
+        writeXMLColumn(w, 5, "XPDLHistory", "SHKXPDLHistoryData", java.sql.Types.DECIMAL);
+        writeXMLColumn(w, 6, "CNT", "SHKXPDLHistoryData", java.sql.Types.DECIMAL);
         w.write("  </wrs:metadata>\n");
-    }
-
-    private static void writeXMLColumn(Writer w, int index, String name, int type) throws IOException {
-        w.write("    <wrs:column-definition>\n");
-        w.write("      <wrs:column-index>" + index + "</wrs:column-index>\n");
-        w.write("      <wrs:column-name>" + name + "</wrs:column-name>\n");
-        w.write("      <wrs:table-name>SHKXPDLHistoryData</wrs:table-name>\n");
-        w.write("      <wrs:column-type>" + type + "</wrs:column-type>\n");
-        w.write("    </wrs:column-definition>\n");
     }
 
     public void writeXMLData(Writer w) throws IOException {
@@ -109,26 +100,5 @@ public class XPDLHistoryDataDataStruct extends CoreDataStruct implements Seriali
         writeXMLValue(w, (null == XPDLHistory) ? null : XPDLHistory.toString());
         writeXMLValue(w, (null == CNT) ? null : CNT.toString());
         w.write("    </wrs:currentRow>\n");
-    }
-
-    private static void writeXMLValue(Writer w, String value) throws IOException {
-        w.write("      <wrs:columnValue>");
-        w.write((null == value) ? "<wrs:null/>" : escapeXML(value));
-        w.write("</wrs:columnValue>\n");
-    }
-
-    private static String escapeXML(String s) {
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }
