@@ -2,7 +2,10 @@ package org.enhydra.shark.repositorypersistence.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.io.StringWriter;
 
 import com.lutris.appserver.server.sql.DBRowUpdateException;
 import com.lutris.appserver.server.sql.DBTransaction;
@@ -58,6 +61,10 @@ public class NextXPDLVersionTest {
             NextXPDLVersionDO v = find(r, "nv-pkg");
             assertEquals("2", v.getNextVersion());
             assertEquals(1, v.get_Version());
+            StringWriter w = new StringWriter();
+            v.writeXML(w);
+            assertTrue(w.toString(), w.toString().contains("SHKNextXPDLVersions") && w.toString().contains("NextVersion")
+                    && w.toString().contains("<wrs:columnValue>nv-pkg</wrs:columnValue>"));
         } finally {
             r.release();
         }

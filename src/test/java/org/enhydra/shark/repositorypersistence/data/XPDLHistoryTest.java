@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 
@@ -64,6 +66,11 @@ public class XPDLHistoryTest {
             XPDLHistoryDataQuery q = new XPDLHistoryDataQuery(r);
             q.setQueryXPDLHistory(h);
             assertSame(d, q.getNextDO());
+            assertTrue(h.toString(), h.toString().contains("XPDLHistoryUploadTime=" + archived));
+            StringWriter w = new StringWriter();
+            q.writeXML(w);
+            assertTrue(w.toString(), w.toString().contains("SHKXPDLHistoryData") && w.toString().contains("XPDLHistory")
+                    && w.toString().contains("<wrs:columnValue>" + h.get_Handle() + "</wrs:columnValue>"));
 
             handle = h.get_Handle();
             h.delete(r);

@@ -388,5 +388,26 @@ public class XPDLTest {
         StringWriter qw = new StringWriter();
         q.writeXML(qw);
         assertTrue(qw.toString(), qw.toString().contains("'dump'") && qw.toString().contains("<wrs:columnValue>3</wrs:columnValue>"));
+
+        XPDLReferenceDO ref = XPDLReferenceDO.createVirgin(t);
+        ref.setReferredXPDLId("dump-referred");
+        ref.setReferredXPDLNumber(4);
+        x.addXPDLReferenceDO(ref, t);
+        XPDLDataDO data = XPDLDataDO.createVirgin(t);
+        data.setXPDLContent(new byte[] {'<', '&'});
+        data.setCNT(BigDecimal.TEN);
+        x.addXPDLDataDO(data, t);
+        t.commit();
+        assertTrue(ref.toString(), ref.toString().contains("ReferredXPDLNumber=4"));
+        XPDLReferenceQuery rq = new XPDLReferenceQuery(t);
+        rq.setQueryReferringXPDL(x);
+        StringWriter rw = new StringWriter();
+        rq.writeXML(rw);
+        assertTrue(rw.toString(), rw.toString().contains("SHKXPDLReferences") && rw.toString().contains("ReferredXPDLId")
+                && rw.toString().contains("<wrs:columnValue>dump-referred</wrs:columnValue>"));
+        StringWriter dw = new StringWriter();
+        data.writeXML(dw);
+        assertTrue(dw.toString(), dw.toString().contains("SHKXPDLData") && dw.toString().contains("<wrs:columnValue>PCY=</wrs:columnValue>")
+                && dw.toString().contains("<wrs:columnValue>10</wrs:columnValue>"));
     }
 }
