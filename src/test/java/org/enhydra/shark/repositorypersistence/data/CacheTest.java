@@ -106,5 +106,11 @@ public class CacheTest {
         assertEquals(0, XPDLDO.cache.getCacheContent().size());
         XPDLDO.loadCaches();
         assertEquals(cached, XPDLDO.cache.getCacheContent().size());
+
+        XPDLDataStruct one = (XPDLDataStruct) XPDLDO.cache.getCacheContent().values().iterator().next();
+        XPDLDO.removeFromCache(XPDLDO.get_logicalDBName(), one.get_Handle());
+        assertEquals(cached - 1, XPDLDO.cache.getCacheContent().size());
+        XPDLDO.refreshCache();
+        assertEquals(0, XPDLDO.cache.getCacheContent().size());
     }
 }
