@@ -22,10 +22,6 @@ public class CacheStatistics {
         hitsNum += n;
     }
 
-    public synchronized int getCacheAccessNum() {
-        return accessNum;
-    }
-
     public synchronized int getCacheHitsNum() {
         return hitsNum;
     }

@@ -56,26 +56,6 @@ public class Statistics {
         return (queryByOIdCount == 0) ? 0 : (int) (queryByOIdTime / queryByOIdCount);
     }
 
-    public synchronized int getInsertNum() {
-        return insertNum;
-    }
-
-    public synchronized int getUpdateNum() {
-        return updateNum;
-    }
-
-    public synchronized int getDeleteNum() {
-        return deleteNum;
-    }
-
-    public synchronized int getQueryNum() {
-        return queryNum;
-    }
-
-    public synchronized int getQueryByOIdNum() {
-        return queryByOIdNum;
-    }
-
     public synchronized void clear() {
         insertNum = updateNum = deleteNum = lazyLoadingNum = queryNum = queryByOIdNum = 0;
         queryTime = queryByOIdTime = queryByOIdCount = 0;

@@ -44,7 +44,6 @@ public class QueryBuilder {
     private int maxExecuteTime = 0;
     private int cursorType = ResultSet.TYPE_FORWARD_ONLY;
     private int cursorConcurrency = ResultSet.CONCUR_READ_ONLY;
-    private String vendor = "Standard";
     private String userWildcard = "*";
     private String userSingleWildcard = "?";
     private String userSingleWildcardEscape = "\\";
@@ -475,12 +474,11 @@ public class QueryBuilder {
         cursorConcurrency = concurrency;
     }
 
+    /** The SQL written here suits every vendor the settings name, so the vendor is not kept. */
     public void setDatabaseVendor() {
-        vendor = "Standard";
     }
 
     public void setDatabaseVendor(String vendor) {
-        this.vendor = vendor;
     }
 
     /** Values of 0 or less mean no limit. */
