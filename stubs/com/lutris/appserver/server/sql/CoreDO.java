@@ -10,13 +10,17 @@ import java.sql.SQLException;
 import org.enhydra.dods.cache.Condition;
 
 /**
- * Base of every data object: what a transaction needs to write it. The persistent flag lives
- * here so that a transaction can mark an inserted object before it commits.
+ * Base of every data object: what a transaction needs to write it. The persistent and dirty
+ * flags live here so that a transaction can mark an inserted object before it commits, and an
+ * undeleted object as holding values that its deleted row no longer does.
  */
 public abstract class CoreDO implements Serializable {
 
     /** True once the object's row exists in the database. */
     protected boolean persistent = false;
+
+    /** True while the object holds values that its row does not. */
+    protected boolean dirty = false;
 
     public static String get_OIdColumnName() {
         return "oid";

@@ -72,7 +72,20 @@ public class StandardDBTransaction implements CachedDBTransaction {
         }
     }
 
+    /**
+     * An insert of an object whose delete is still queued undoes that delete: the row stays. After
+     * a delete already written, the object is written again in full.
+     */
     public void insert(CoreDO obj) {
+        for (int i = 0; i < queued.size(); i++) {
+            Op op = (Op) queued.get(i);
+            if (op.kind == DELETE && op.obj == obj) {
+                queued.remove(i);
+                obj.persistent = true;
+                return;
+            }
+        }
+        obj.dirty |= isDeleted(obj);
         queue(INSERT, obj);
     }
 
@@ -257,14 +270,16 @@ public class StandardDBTransaction implements CachedDBTransaction {
         return result;
     }
 
+    /** Whether the object's last delete or insert in this transaction is a delete. */
     private boolean isDeleted(CoreDO obj) {
+        boolean deleted = false;
         for (int i = 0; i < written.size() + queued.size(); i++) {
             Op op = (Op) (i < written.size() ? written.get(i) : queued.get(i - written.size()));
-            if (op.kind == DELETE && op.obj == obj) {
-                return true;
+            if (op.kind != UPDATE && op.obj == obj) {
+                deleted = op.kind == DELETE;
             }
         }
-        return false;
+        return deleted;
     }
 
     public void addDeletedDO(CoreDO obj) {

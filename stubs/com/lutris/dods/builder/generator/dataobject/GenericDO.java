@@ -37,7 +37,6 @@ public abstract class GenericDO extends CoreDO {
     /** Set by each markNewValue call: whether that value changed. */
     protected boolean colChanged = false;
     /** Whether the object holds changes not yet written. */
-    protected boolean dirty = false;
     /** The read-only data struct shared with the cache. */
     protected Object originalData = null;
 

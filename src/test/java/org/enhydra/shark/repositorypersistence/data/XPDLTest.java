@@ -311,6 +311,44 @@ public class XPDLTest {
         assertEquals(0, countData(x.get_Handle()));
     }
 
+    @Test
+    public void undoesADelete() throws Exception {
+        XPDLDO x = newXPDL(t, "undelete", "1", 1L);
+        XPDLDataDO d = XPDLDataDO.createVirgin(t);
+        d.setXPDLContent(new byte[] {1});
+        d.setCNT(BigDecimal.ONE);
+        x.addXPDLDataDO(d, t);
+        t.commit();
+
+        DBTransaction u = XPDLDO.createTransaction();
+        try {
+            XPDLDO found = find(u, "undelete", "1");
+            found.delete(u);
+            found.unDelete(u);
+            u.commit();
+        } finally {
+            u.release();
+        }
+        DBTransaction w = XPDLDO.createTransaction();
+        try {
+            XPDLDO found = find(w, "undelete", "1");
+            assertEquals(1, countData(found.get_Handle()));
+            found.delete(w);
+            assertNull(find(w, "undelete", "1"));
+            found.undo();
+            found.save(w);
+            w.commit();
+        } finally {
+            w.release();
+        }
+        DBTransaction check = XPDLDO.createTransaction();
+        try {
+            assertEquals(1L, find(check, "undelete", "1").getXPDLClassVersion());
+        } finally {
+            check.release();
+        }
+    }
+
     private static int countData(String xpdlHandle) throws Exception {
         DBTransaction c = XPDLDO.createTransaction();
         try {
