@@ -19,7 +19,7 @@ public abstract class CoreDO implements Serializable {
     /** True once the object's row exists in the database. */
     protected boolean persistent = false;
 
-    /** True while the object holds values that its row does not. */
+    /** Whether the object holds changes not yet written. */
     protected boolean dirty = false;
 
     public static String get_OIdColumnName() {

@@ -36,7 +36,6 @@ public abstract class GenericDO extends CoreDO {
 
     /** Set by each markNewValue call: whether that value changed. */
     protected boolean colChanged = false;
-    /** Whether the object holds changes not yet written. */
     /** The read-only data struct shared with the cache. */
     protected Object originalData = null;
 
