@@ -130,7 +130,7 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
 
     static {
         // Reads driver settings, picks the cache implementation, reads cache configuration and
-        // loads the cache. Any exception ends the block silently, so the class still loads, and
+        // loads the cache. Any exception ends the block and is logged, so the class still loads, and
         // every step after the one that failed is skipped.
         try {
 
@@ -288,6 +288,7 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
 
         }
         catch (Exception e) {
+            DODS.getLogChannel().write(3, "NextXPDLVersionDO : static initialization failed", e);
         }
 
     }//static
@@ -497,7 +498,7 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
      * row must be unique: none gives a DataObjectException and several give an ObjectIdException.
      */
     public void loadData() throws SQLException, ObjectIdException, DataObjectException {
-        if (null == originalData && !get_DataStruct().isEmpty()) {
+        if (null == originalData) {
             originalData = new NextXPDLVersionDataStruct();
         }
 
@@ -1163,10 +1164,10 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
     }
 
     /**
-     * Only objects that are not persistent are removed from the shared cache.
+     * A persistent object's original struct is removed from the shared cache.
      */
     public void evict() {
-        if (!isPersistent()) {
+        if (isPersistent()) {
             removeFromCache((NextXPDLVersionDataStruct) originalData_get());
         }
     }
@@ -1283,7 +1284,7 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
 
      /**
       * Selects the primary keys of rows matching the where fragment and removes each one from the
-      * shared cache. Failures are printed, not thrown.
+      * shared cache. Failures are printed and thrown as a QueryException.
       */
      public static void refresh(String querySnt) throws QueryException {
          try {
@@ -1305,6 +1306,7 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
              }
          }catch(Exception ex){
              System.out.println("Error in refresh(String) of DO object.");
+             throw new QueryException("Error in refresh(String) of DO object.");
          }
      }
      
@@ -1733,7 +1735,7 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
                 ((NextXPDLVersionDataStruct) _clone.get_Data()).set_OId(((NextXPDLVersionDataStruct) _clone.originalData_get()).get_OId());
                 ((NextXPDLVersionDataStruct) _clone.get_Data()).set_Version(0);
                 // set all changed flags
-                changedFlags_set(true);
+                _clone.changedFlags_set(true);
             }
         }
         catch (Exception e) {

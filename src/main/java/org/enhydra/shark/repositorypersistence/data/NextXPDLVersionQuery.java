@@ -380,6 +380,7 @@ public class NextXPDLVersionQuery implements  ExtendedQuery {
       if (!tmp.isEmpty()) {
         DOs = new NextXPDLVersionDO[1];
         DOs[0] = (NextXPDLVersionDO)tmp.get(0);
+        needToRun = false;
         arrayIndex = 0;
         return;
       }
@@ -1541,13 +1542,16 @@ public class NextXPDLVersionQuery implements  ExtendedQuery {
      String tempClause = builder.getSelectClause();
      builder.setSelectClause(" count(*) as \"counter\" ");
      DBQuery dbQuery = NextXPDLVersionDO.createQuery(transaction);
-     dbQuery.query(this);
-     resultSet.next();
-     rowCount = resultSet.getInt("counter");
-     dbQuery.release();
-     builder.close();
-     resultSet = null;
-     builder.setSelectClause(tempClause);
+     try {
+       dbQuery.query(this);
+       resultSet.next();
+       rowCount = resultSet.getInt("counter");
+     } finally {
+       dbQuery.release();
+       builder.close();
+       resultSet = null;
+       builder.setSelectClause(tempClause);
+     }
      return rowCount;
   }
 
@@ -1667,6 +1671,7 @@ else
     catch (Exception ex)
       {
           System.out.println("Error in query member stuff");
+          throw new DataObjectException("Error in query member stuff", ex);
       }
 
         String m = DO.getXPDLId();
@@ -1789,6 +1794,7 @@ else
     catch (Exception ex)
       {
           System.out.println("Error in query member stuff");
+          throw new DataObjectException("Error in query member stuff", ex);
       }
 
         String m = DO.getNextVersion();

@@ -176,7 +176,7 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 
 		// Order matters here. The cache must exist before its configuration is read, its
 		// statistics are taken and the size limits are computed, and all of that comes before the
-		// first refresh. Any failure in this block is swallowed and leaves whatever was set up to
+		// first refresh. Any failure in this block is logged and leaves whatever was set up to
 		// that point.
 		try {
 			logicalDbName = DODS.getDatabaseManager().getDefaultDB();
@@ -310,7 +310,7 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 				refreshCache();
 			}
 		} catch (Exception ex) {
-
+			DODS.getLogChannel().write(3, "XPDLDO : static initialization failed", ex);
 		}
 
 		XPDLId = new RDBColumn(table, "XPDLId", true);
@@ -509,7 +509,7 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 	public void loadData()
 		throws java.sql.SQLException, ObjectIdException, DataObjectException {
 
-		if (null == originalData && !get_DataStruct().isEmpty()) {
+		if (null == originalData) {
 			originalData = new XPDLDataStruct();
 		}
 		ObjectId id = get_OId();
@@ -1185,8 +1185,8 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 	}
 
 	public void evict() {
-		// Only an object that is not persistent is removed from the cache.
-		if (!isPersistent()) {
+		// Only a persistent object is removed from the cache.
+		if (isPersistent()) {
 			removeFromCache((XPDLDataStruct) originalData_get());
 		}
 	}
@@ -1282,7 +1282,7 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 	public static void refresh(java.lang.String querySnt)
 		throws QueryException {
 		// Selects the primary keys of rows matching querySnt and evicts each one from the shared
-		// cache by its handle. Any failure is only printed, not thrown.
+		// cache by its handle. A failure is printed and thrown as a QueryException.
 		try {
 			QueryBuilder qb = new QueryBuilder();
 			qb.select(PrimaryKey);
@@ -1301,6 +1301,7 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 			}
 		} catch (Exception ex) {
 			System.out.println("Error in refresh(String) of DO object.");
+			throw new QueryException("Error in refresh(String) of DO object.");
 		}
 	}
 	public static XPDLDO createVirgin(DBTransaction dbTrans)
@@ -1812,7 +1813,7 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 					0);
 
 				// mark changed
-				changedFlags_set(true);
+				_clone.changedFlags_set(true);
 			}
 		} catch(Exception e){
 		  printMsg(7," cloneUnique failed: " +

@@ -385,6 +385,7 @@ public class XPDLDataQuery implements ExtendedQuery
             List tmp = asCachedTransaction(transaction).checkChanged("SHKXPDLData", queryItem, null);
             if (!tmp.isEmpty()) {
                 DOs = new XPDLDataDO[] { (XPDLDataDO)tmp.get(0) };
+                needToRun = false;
                 this.arrayIndex = 0;
                 return;
             }
@@ -1462,16 +1463,19 @@ public class XPDLDataQuery implements ExtendedQuery
         this.builder.setSelectClause(" count(*) as \"counter\" ");
 
         DBQuery dbQuery = XPDLDataDO.createQuery(transaction);
-        dbQuery.query(this);
+        try {
+            dbQuery.query(this);
 
-        this.resultSet.next();
-        rowCount = resultSet.getInt("counter");
-        dbQuery.release();
-        this.builder.close();
-        // Now mark result set as closed
-        this.resultSet = null;
-        // Set the select clause back to it's previous value.
-        this.builder.setSelectClause(tempClause);
+            this.resultSet.next();
+            rowCount = resultSet.getInt("counter");
+        } finally {
+            dbQuery.release();
+            this.builder.close();
+            // Now mark result set as closed
+            this.resultSet = null;
+            // Set the select clause back to it's previous value.
+            this.builder.setSelectClause(tempClause);
+        }
 
         return rowCount;
     }
@@ -1628,6 +1632,7 @@ public class XPDLDataQuery implements ExtendedQuery
                             }
                         } catch (Exception ex) {
                             System.out.println("Error in query member stuff");
+                            throw new DataObjectException("Error in query member stuff", ex);
                         }
 
                         XPDLDO m = DO.getXPDL();
@@ -1717,6 +1722,7 @@ public class XPDLDataQuery implements ExtendedQuery
                                 }
                             } catch (Exception ex) {
                                 System.out.println("Error in query member stuff");
+                                throw new DataObjectException("Error in query member stuff", ex);
                             }
                             ObjectId m = DO.objectId_getXPDL();
 

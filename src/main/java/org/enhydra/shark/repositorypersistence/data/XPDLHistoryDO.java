@@ -295,7 +295,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
      */
     public void loadData()
             throws SQLException, ObjectIdException, DataObjectException {
-        if (null == originalData && !get_DataStruct().isEmpty()) {
+        if (null == originalData) {
             originalData = new XPDLHistoryDataStruct();
         }
 
@@ -841,7 +841,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
         } catch (NoSuchMethodException e) {
         }
 
-        // All static setup below is wrapped in one catch that swallows every exception, so loading
+        // All static setup below is wrapped in one catch that logs every exception, so loading
         // this class never fails on configuration or database errors.
         try {
             logicalDbName = DODS.getDatabaseManager().getDefaultDB();
@@ -954,6 +954,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
             }
             
         } catch (Exception ex) {
+            DODS.getLogChannel().write(3, "XPDLHistoryDO : static initialization failed", ex);
         }
     }    // Column descriptors
 
@@ -1555,11 +1556,11 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
     }
 
     /**
-     * Only a DO that is not persistent has its original removed from the shared cache. A
-     * persistent DO is left cached.
+     * A persistent DO has its original removed from the shared cache; a DO that is not
+     * persistent was never cached.
      */
     public void evict() {
-        if (!isPersistent()) {
+        if (isPersistent()) {
             removeFromCache((XPDLHistoryDataStruct) originalData_get());
         }
 
@@ -1655,8 +1656,8 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
     }
     /**
      * Selects the primary keys matching the WHERE fragment and evicts those rows from the shared
-     * cache. They are read again on next access. Errors are printed to standard output and not
-     * thrown to the caller.
+     * cache. They are read again on next access. Errors are printed to standard output and
+     * thrown to the caller as a QueryException.
      */
     public static void refresh(String querySnt) throws QueryException {
         try {
@@ -1678,6 +1679,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
             }
         } catch (Exception ex) {
                 System.out.println("Error in refresh(String) of DO object.");
+                throw new QueryException("Error in refresh(String) of DO object.");
         }
 
     }
@@ -2122,7 +2124,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
                 // here's the new version
                 ((XPDLHistoryDataStruct) _clone.get_Data()).set_Version(0);
 
-                changedFlags_set(true);
+                _clone.changedFlags_set(true);
             }
         } catch (Exception e) {
              printMsg(7, " cloneUnique failed: Database: " + get_OriginDatabase() + " XPDLHistoryDO class, oid: " + get_Handle() + ", version: " + get_Version() + " \n");

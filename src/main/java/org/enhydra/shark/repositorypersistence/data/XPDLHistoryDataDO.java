@@ -238,7 +238,7 @@ public void set_Data(Object data) {
      * and several rows give an ObjectIdException.
      */
     public void loadData() throws SQLException, ObjectIdException,DataObjectException {
-        if (null == originalData && !get_DataStruct().isEmpty()) {
+        if (null == originalData) {
             originalData = new XPDLHistoryDataDataStruct();
         }
         // no object id == no DB entry
@@ -742,8 +742,8 @@ public void set_Data(Object data) {
     }
 
     public void evict(){
-        // Only non-persistent objects are removed from the shared cache.
-        if (!isPersistent ()){
+        // Only persistent objects can sit in the shared cache.
+        if (isPersistent ()){
             XPDLHistoryDataDO.removeFromCache ( ( XPDLHistoryDataDataStruct ) this.originalData_get() );
         }
     }
@@ -835,6 +835,7 @@ public void set_Data(Object data) {
 
         } catch (Exception ex) {
             System.out.println("Error in refresh(String) of DO object." );
+            throw new QueryException("Error in refresh(String) of DO object.");
         }
     }
 
@@ -1213,7 +1214,7 @@ public void set_Data(Object data) {
                 _clone.set_Data (toClone.duplicate());
                 ((XPDLHistoryDataDataStruct) _clone.get_Data ()).set_OId(((XPDLHistoryDataDataStruct) _clone.originalData_get ()).get_OId());
                 ((XPDLHistoryDataDataStruct) _clone.get_Data ()).set_Version (0);
-                changedFlags_set  (true);
+                _clone.changedFlags_set(true);
              }
         } catch (Exception e) {
             printMsg(7," cloneUnique failed: Database: "+
@@ -1411,7 +1412,7 @@ public void set_Data(Object data) {
 
         // Start-up order: default logical database, driver properties, driver dependencies
         // (tweak), cache implementation, cache configuration, statistics, size parameters, then
-        // the first cache load. Every exception in this block is swallowed, so a failing step
+        // the first cache load. Every exception in this block is logged, so a failing step
         // leaves the later static fields at their initial values.
         try {
             logicalDbName = DODS.getDatabaseManager().getDefaultDB();
@@ -1528,6 +1529,7 @@ public void set_Data(Object data) {
 
 
         } catch (Exception e) {
+            DODS.getLogChannel().write(3, "XPDLHistoryDataDO : static initialization failed", e);
         }
     }
 

@@ -342,6 +342,7 @@ public class XPDLHistoryDataQuery implements ExtendedQuery  {
       if (!(tmp.isEmpty())){
         DOs = new XPDLHistoryDataDO[1];
         DOs[0] = (XPDLHistoryDataDO)tmp.get(0);
+        needToRun = false;
         arrayIndex = 0;
         return;
       }
@@ -1422,13 +1423,16 @@ public class XPDLHistoryDataQuery implements ExtendedQuery  {
     String tempClause = builder.getSelectClause();
     builder.setSelectClause(" count(*) as \"counter\" ");
     DBQuery dbQuery = XPDLHistoryDataDO.createQuery( transaction );
-    dbQuery.query(this);
-    resultSet.next();
-    rowCount = resultSet.getInt("counter");
-    dbQuery.release();
-    builder.close();
-    resultSet = null;
-    builder.setSelectClause(tempClause);
+    try {
+      dbQuery.query(this);
+      resultSet.next();
+      rowCount = resultSet.getInt("counter");
+    } finally {
+      dbQuery.release();
+      builder.close();
+      resultSet = null;
+      builder.setSelectClause(tempClause);
+    }
     return rowCount;
   }
 
@@ -1570,6 +1574,7 @@ cmp_op.equals("u")) {
             }
           }catch(Exception ex){
             System.out.println("Error in query member stuff");
+            throw new DataObjectException("Error in query member stuff", ex);
           }
 
           XPDLHistoryDO m =  DO.getXPDLHistory();
@@ -1656,6 +1661,7 @@ public  void oid_setQueryXPDLHistory(ObjectId x, String cmp_op)
               }
             }catch(Exception ex){
               System.out.println("Error in query member stuff");
+              throw new DataObjectException("Error in query member stuff", ex);
             }
 
             ObjectId m =  DO.objectId_getXPDLHistory();

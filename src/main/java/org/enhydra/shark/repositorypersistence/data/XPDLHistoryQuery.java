@@ -343,6 +343,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
                 List tmp = _tr_(transaction).checkChanged("SHKXPDLHistory", this.queryItem, null);
                 if (!tmp.isEmpty()) {
                     this.DOs = new XPDLHistoryDO[] { (XPDLHistoryDO) tmp.get(0) };
+                    needToRun = false;
                     this.arrayIndex = 0;
                     return;
                 }
@@ -1299,13 +1300,16 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
         String tempClause = this.builder.getSelectClause();
         this.builder.setSelectClause(" count(*) as \"counter\" ");
         DBQuery dbQuery = XPDLHistoryDO.createQuery(transaction);
-        dbQuery.query(this);
-        resultSet.next();
-        rowCount = resultSet.getInt("counter");
-        dbQuery.release();
-        this.builder.close();
-        this.resultSet = null;
-        this.builder.setSelectClause(tempClause);
+        try {
+            dbQuery.query(this);
+            resultSet.next();
+            rowCount = resultSet.getInt("counter");
+        } finally {
+            dbQuery.release();
+            this.builder.close();
+            this.resultSet = null;
+            this.builder.setSelectClause(tempClause);
+        }
         return rowCount;
     }
 
@@ -1434,7 +1438,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
 			if (!findInTransactionCache) {
                           DO = XPDLHistoryDO.ceInternal(DS.get_OId(),transaction);
 		        }
-                    } catch (Exception ex) { System.out.println ("Error in query member stuff"); }
+                    } catch (Exception ex) { System.out.println ("Error in query member stuff"); throw new DataObjectException("Error in query member stuff", ex); }
 
                     String	m = DO.getXPDLId();
                   	
@@ -1527,7 +1531,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
 			if (!findInTransactionCache) {
                           DO = XPDLHistoryDO.ceInternal(DS.get_OId(),transaction);
 		        }
-                    } catch (Exception ex) { System.out.println ("Error in query member stuff"); }
+                    } catch (Exception ex) { System.out.println ("Error in query member stuff"); throw new DataObjectException("Error in query member stuff", ex); }
 
                     String	m = DO.getXPDLVersion();
                   	
@@ -1610,7 +1614,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
 			if (!findInTransactionCache) {
                           DO = XPDLHistoryDO.ceInternal(DS.get_OId(),transaction);
 		        }
-                    } catch (Exception ex) { System.out.println ("Error in query member stuff"); }
+                    } catch (Exception ex) { System.out.println ("Error in query member stuff"); throw new DataObjectException("Error in query member stuff", ex); }
 
                     long	m = DO.getXPDLClassVersion();
                   	

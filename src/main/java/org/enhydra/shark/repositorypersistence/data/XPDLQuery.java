@@ -412,6 +412,7 @@ public class XPDLQuery implements ExtendedQuery {
           if(!tmp.isEmpty()) {
              DOs = new org.enhydra.shark.repositorypersistence.data.XPDLDO[1];
              DOs[0] = (org.enhydra.shark.repositorypersistence.data.XPDLDO) tmp.get(0);
+             needToRun = false;
              arrayIndex = 0;
              return;
           }
@@ -1650,14 +1651,17 @@ public class XPDLQuery implements ExtendedQuery {
 		String tempClause = builder.getSelectClause();
         builder.setSelectClause(" count(*) as \"counter\" ");
 		DBQuery dbQuery = XPDLDO.createQuery( transaction );
-		dbQuery.query(this);
-		// count(*) always returns exactly one row.
-		resultSet.next();
-		rowCount = resultSet.getInt( "counter" );
-		dbQuery.release();
-		builder.close();
-		resultSet = null;
-		builder.setSelectClause(tempClause);
+		try {
+			dbQuery.query(this);
+			// count(*) always returns exactly one row.
+			resultSet.next();
+			rowCount = resultSet.getInt( "counter" );
+		} finally {
+			dbQuery.release();
+			builder.close();
+			resultSet = null;
+			builder.setSelectClause(tempClause);
+		}
 		return rowCount;
 	}
 
@@ -1758,7 +1762,7 @@ public class XPDLQuery implements ExtendedQuery {
                          if(!findInTransactionCache) {
                            DO = XPDLDO.ceInternal(DS.get_OId(),transaction);
                          }
-                        } catch ( java.lang.Exception ex ) { System.out.println("Error in query member stuff");}
+                        } catch ( java.lang.Exception ex ) { System.out.println("Error in query member stuff"); throw new DataObjectException("Error in query member stuff", ex);}
 
                   	      java.lang.String m = DO.getXPDLId();
 
@@ -1858,7 +1862,7 @@ public class XPDLQuery implements ExtendedQuery {
                          if(!findInTransactionCache) {
                            DO = XPDLDO.ceInternal(DS.get_OId(),transaction);
                          }
-                        } catch ( java.lang.Exception ex ) { System.out.println("Error in query member stuff");}
+                        } catch ( java.lang.Exception ex ) { System.out.println("Error in query member stuff"); throw new DataObjectException("Error in query member stuff", ex);}
 
                   	      java.lang.String m = DO.getXPDLVersion();
 
@@ -1955,7 +1959,7 @@ public class XPDLQuery implements ExtendedQuery {
                          if(!findInTransactionCache) {
                            DO = XPDLDO.ceInternal(DS.get_OId(),transaction);
                          }
-                        } catch ( java.lang.Exception ex ) { System.out.println("Error in query member stuff");}
+                        } catch ( java.lang.Exception ex ) { System.out.println("Error in query member stuff"); throw new DataObjectException("Error in query member stuff", ex);}
 
                   	      long m = DO.getXPDLClassVersion();
 

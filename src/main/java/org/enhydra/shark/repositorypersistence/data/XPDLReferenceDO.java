@@ -239,7 +239,7 @@ public void set_Data(Object data) {
      * and several rows give an ObjectIdException.
      */
     public void loadData() throws SQLException, ObjectIdException,DataObjectException {
-        if (null == originalData && !get_DataStruct().isEmpty()) {
+        if (null == originalData) {
             originalData = new XPDLReferenceDataStruct();
         }
         // no object id == no DB entry
@@ -743,8 +743,8 @@ public void set_Data(Object data) {
     }
 
     public void evict(){
-        // Only non-persistent objects are removed from the shared cache.
-        if (!isPersistent ()){
+        // Only persistent objects can sit in the shared cache.
+        if (isPersistent ()){
             XPDLReferenceDO.removeFromCache ( ( XPDLReferenceDataStruct ) this.originalData_get() );
         }
     }
@@ -836,6 +836,7 @@ public void set_Data(Object data) {
 
         } catch (Exception ex) {
             System.out.println("Error in refresh(String) of DO object." );
+            throw new QueryException("Error in refresh(String) of DO object.");
         }
     }
 
@@ -1214,7 +1215,7 @@ public void set_Data(Object data) {
                 _clone.set_Data (toClone.duplicate());
                 ((XPDLReferenceDataStruct) _clone.get_Data ()).set_OId(((XPDLReferenceDataStruct) _clone.originalData_get ()).get_OId());
                 ((XPDLReferenceDataStruct) _clone.get_Data ()).set_Version (0);
-                changedFlags_set  (true);
+                _clone.changedFlags_set(true);
              }
         } catch (Exception e) {
             printMsg(7," cloneUnique failed: Database: "+
@@ -1379,7 +1380,7 @@ public void set_Data(Object data) {
 
         // Start-up order: default logical database, driver properties, driver dependencies
         // (tweak), cache implementation, cache configuration, statistics, size parameters, then
-        // the first cache load. Every exception in this block is swallowed, so a failing step
+        // the first cache load. Every exception in this block is logged, so a failing step
         // leaves the later static fields at their initial values.
         try {
             logicalDbName = DODS.getDatabaseManager().getDefaultDB();
@@ -1496,6 +1497,7 @@ public void set_Data(Object data) {
 
 
         } catch (Exception e) {
+            DODS.getLogChannel().write(3, "XPDLReferenceDO : static initialization failed", e);
         }
     }
 

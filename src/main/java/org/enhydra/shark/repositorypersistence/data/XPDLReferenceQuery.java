@@ -402,6 +402,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
       List tmp = _tr_(transaction).checkChanged("SHKXPDLReferences", queryItem, null);
       if (!tmp.isEmpty())  {
         DOs = new XPDLReferenceDO[]{(XPDLReferenceDO)tmp.get(0)};
+        needToRun = false;
         arrayIndex = 0;
         return;
       }
@@ -1522,15 +1523,18 @@ public class XPDLReferenceQuery implements ExtendedQuery {
       builder.setSelectClause(  " count(*) as \"counter\" " );
       DBQuery dbQuery = XPDLReferenceDO.createQuery( transaction );
 
-      dbQuery.query( this );
-      resultSet.next( );
-      rowCount = resultSet.getInt( "counter" );  
-      dbQuery.release( );     
+      try {
+         dbQuery.query( this );
+         resultSet.next( );
+         rowCount = resultSet.getInt( "counter" );  
+      } finally {
+         dbQuery.release( );     
 
-      builder.close(); 
-      resultSet = null;
+         builder.close(); 
+         resultSet = null;
 
-      builder.setSelectClause( tempClause );
+         builder.setSelectClause( tempClause );
+      }
       return rowCount;
    }  
 
@@ -1639,6 +1643,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
                    }
                 } catch (Exception ex) {
                     System.out.println("Error in query member stuff");
+                    throw new DataObjectException("Error in query member stuff", ex);
                 }
                   String m = DO.getReferredXPDLId();
                   if (!QueryBuilder.compare(m, x, cmp_op)) {
@@ -1754,6 +1759,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
                    }
                 } catch (Exception ex) {
                     System.out.println("Error in query member stuff");
+                    throw new DataObjectException("Error in query member stuff", ex);
                 }
                   XPDLDO m = DO.getReferringXPDL();
                   if (!QueryBuilder.compare(m, x, cmp_op)) {
@@ -1829,6 +1835,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
                    }
                 } catch (Exception ex) {
                     System.out.println("Error in query member stuff");
+                    throw new DataObjectException("Error in query member stuff", ex);
                 }
                   ObjectId m = DO.objectId_getReferringXPDL();
                   if (!QueryBuilder.compare(m, x, cmp_op)) {
@@ -1948,6 +1955,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
                    }
                 } catch (Exception ex) {
                     System.out.println("Error in query member stuff");
+                    throw new DataObjectException("Error in query member stuff", ex);
                 }
                   int m = DO.getReferredXPDLNumber();
                   if (!QueryBuilder.compare(m, x, cmp_op)) {

@@ -3,6 +3,7 @@ package org.enhydra.shark.repositorypersistence.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 
 import com.lutris.appserver.server.sql.DBTransaction;
@@ -11,7 +12,7 @@ import org.enhydra.dods.statistics.CacheStatistics;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9: the SHKXPDLS caches, on in cache.properties. */
+/** Job 9: the SHKXPDLS, SHKXPDLData and SHKXPDLHistory caches, on in cache.properties. */
 public class CacheTest {
 
     @BeforeClass
@@ -83,6 +84,40 @@ public class CacheTest {
         assertEquals(0, ask("gone"));
         assertEquals(before + 1, hits());
         assertEquals(1, ask("moved"));
+    }
+
+    @Test
+    public void evictRemovesALoadedObjectFromTheCache() throws Exception {
+        DBTransaction t = XPDLDO.createTransaction();
+        try {
+            XPDLDO x = XPDLTest.newXPDL(t, "evicted", "1", 1L);
+            XPDLDataDO d = XPDLDataDO.createVirgin(t);
+            d.setCNT(BigDecimal.ONE);
+            x.addXPDLDataDO(d, t);
+            XPDLHistoryDO h = XPDLHistoryDO.createVirgin(t);
+            h.setXPDLId("evicted");
+            h.setXPDLVersion("1");
+            h.setXPDLClassVersion(1L);
+            h.setXPDLUploadTime(XPDLTest.UPLOADED);
+            h.setXPDLHistoryUploadTime(XPDLTest.UPLOADED);
+            h.save(t);
+            t.commit();
+        } finally {
+            t.release();
+        }
+        DBTransaction r = XPDLDO.createTransaction();
+        try {
+            XPDLDataDO d = XPDLTest.find(r, "evicted", "1").getXPDLDataDO();
+            int data = XPDLDataDO.cache.getCacheContent().size();
+            d.evict();
+            assertEquals(data - 1, XPDLDataDO.cache.getCacheContent().size());
+            XPDLHistoryDO h = XPDLHistoryTest.find(r, "evicted", "1");
+            int history = XPDLHistoryDO.cache.getCacheContent().size();
+            h.evict();
+            assertEquals(history - 1, XPDLHistoryDO.cache.getCacheContent().size());
+        } finally {
+            r.release();
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.StringWriter;
+import java.sql.SQLException;
 
 import com.lutris.appserver.server.sql.DBRowUpdateException;
 import com.lutris.appserver.server.sql.DBTransaction;
@@ -114,6 +115,29 @@ public class NextXPDLVersionTest {
         } finally {
             first.release();
             second.release();
+        }
+    }
+
+    @Test
+    public void aReloadedObjectAndAFailedCountStayUsable() throws Exception {
+        store("nv-reload", "1");
+        DBTransaction t = NextXPDLVersionDO.createTransaction();
+        try {
+            NextXPDLVersionDO v = find(t, "nv-reload");
+            v.reload();
+            v.getNextVersion();
+
+            NextXPDLVersionQuery q = new NextXPDLVersionQuery(t);
+            String clause = q.getQueryBuilder().getSelectClause();
+            q.openParen();
+            try {
+                q.getCount();
+                fail("an open parenthesis was counted");
+            } catch (SQLException expected) {
+            }
+            assertEquals(clause, q.getQueryBuilder().getSelectClause());
+        } finally {
+            t.release();
         }
     }
 

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.StringWriter;
 import java.math.BigDecimal;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 
 import com.lutris.appserver.server.sql.DBTransaction;
@@ -87,6 +89,34 @@ public class XPDLHistoryTest {
             assertEquals(0, q.getCount());
         } finally {
             c.release();
+        }
+    }
+
+    @Test
+    public void aFailedCountLeavesTheQueryAsItWas() throws Exception {
+        DBTransaction t = XPDLHistoryDO.createTransaction();
+        try {
+            XPDLHistoryQuery q = new XPDLHistoryQuery(t);
+            String clause = q.getQueryBuilder().getSelectClause();
+            q.openParen();
+            try {
+                q.getCount();
+                fail("an open parenthesis was counted");
+            } catch (SQLException expected) {
+            }
+            assertEquals(clause, q.getQueryBuilder().getSelectClause());
+
+            XPDLHistoryDataQuery d = new XPDLHistoryDataQuery(t);
+            clause = d.getQueryBuilder().getSelectClause();
+            d.openParen();
+            try {
+                d.getCount();
+                fail("an open parenthesis was counted");
+            } catch (SQLException expected) {
+            }
+            assertEquals(clause, d.getQueryBuilder().getSelectClause());
+        } finally {
+            t.release();
         }
     }
 }

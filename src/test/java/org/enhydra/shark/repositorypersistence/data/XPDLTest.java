@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import java.io.StringWriter;
 import java.math.BigDecimal;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 
 import com.lutris.appserver.server.sql.DBRowUpdateException;
@@ -358,6 +359,39 @@ public class XPDLTest {
         } finally {
             c.release();
         }
+    }
+
+    @Test
+    public void aReloadedObjectAndAFailedCountStayUsable() throws Exception {
+        XPDLDO x = newXPDL(t, "reload", "1", 1L);
+        XPDLDataDO d = XPDLDataDO.createVirgin(t);
+        d.setCNT(BigDecimal.ONE);
+        x.addXPDLDataDO(d, t);
+        t.commit();
+        x.reload();
+        d.reload();
+        x.getXPDLId();
+        d.getCNT();
+
+        XPDLQuery q = new XPDLQuery(t);
+        String clause = q.getQueryBuilder().getSelectClause();
+        q.openParen();
+        try {
+            q.getCount();
+            fail("an open parenthesis was counted");
+        } catch (SQLException expected) {
+        }
+        assertEquals(clause, q.getQueryBuilder().getSelectClause());
+
+        XPDLReferenceQuery r = new XPDLReferenceQuery(t);
+        clause = r.getQueryBuilder().getSelectClause();
+        r.openParen();
+        try {
+            r.getCount();
+            fail("an open parenthesis was counted");
+        } catch (SQLException expected) {
+        }
+        assertEquals(clause, r.getQueryBuilder().getSelectClause());
     }
 
     @Test
