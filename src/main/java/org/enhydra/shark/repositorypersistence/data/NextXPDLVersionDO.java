@@ -114,8 +114,7 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
                 new String[0],
                 new String[0]
             };
-            Object object = null;
-            m.invoke( object, args );
+            m.invoke( null, args );
         } catch( ClassNotFoundException e ) {
         } catch( IllegalAccessException e ) {
             System.err.println( "Oops!" + e );
@@ -232,7 +231,7 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
                         cache = (DataStructCache) cacheClass.newInstance();
 
                         // get a new copy for our own use (as okposed to the copy we just use for reading cache parameters)
-                        cache = (DataStructCache) cache.newInstance();
+                        cache = cache.newInstance();
                     } else {
                         // we have to use QueryCache
                         cache = new QueryCacheImpl();
@@ -243,7 +242,7 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
 
                     // get new copy for our own use (as okposed to the copy
                     // we just use for reading cache parameters)
-                    cache = (DataStructCache) cache.newInstance();
+                    cache = cache.newInstance();
                 }
             } catch (Exception e) {
                 // this happens when cache class is not specified in conf file
@@ -516,12 +515,12 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
         try {
             query.setLoadData(true);
 
-            NextXPDLVersionDO obj = null;
-            obj = query.getNextDO();
-            if (null == obj) {
+            NextXPDLVersionDO loadedDO = null;
+            loadedDO = query.getNextDO();
+            if (null == loadedDO) {
                 throw new DataObjectException("NextXPDLVersionDO DO not found for id=" + id);
             }
-            makeIdentical(obj);
+            makeIdentical(loadedDO);
         } catch (NonUniqueQueryException e) {
             throw new ObjectIdException("Duplicate ObjectId");
         }
@@ -612,14 +611,14 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
 
         //reading table config section from conf file
         try {
-            tableConfig = (Config) DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + tableName);
+            tableConfig = DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + tableName);
         } catch (Exception ex) {
             printMsg(7, " NextXPDLVersionDO class\n : Using default configuration for '" + tableName + "' table");
         }
 
         //reading table cache config section from conf file
         try {
-            cacheConfig = (Config) DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + tableName + ".cache");
+            cacheConfig = DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + tableName + ".cache");
         } catch (Exception e) {
             printMsg(7, " NextXPDLVersionDO class\n : Using default cache configuration for '" + tableName + "' table");
         }
@@ -1580,8 +1579,7 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
     }
 
     public String get_CacheHandle() throws DatabaseManagerException {
-        String ret = get_OriginDatabase() + "." + getTableName() + "." + get_Handle();
-        return ret;
+        return get_OriginDatabase() + "." + getTableName() + "." + get_Handle();
     }
 
     public static GenericDO createDO(ObjectId oid, DBTransaction dbTrans) throws SQLException, ObjectIdException, DataObjectException, DatabaseManagerException {
@@ -1752,8 +1750,8 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
         return deleted;
     }
 
-    public void setDeleted(boolean flag) {
-        this.deleted = flag;
+    public void setDeleted(boolean value) {
+        this.deleted = value;
     }
 
     /**
@@ -1848,63 +1846,63 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
      * These configuration helpers return false when the database or the setting cannot be read.
      */
     protected boolean isAutoSave() {
-        boolean flag = false;
+        boolean autoSave = false;
         try {
-            flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSave();
+            autoSave = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSave();
          }
          catch (Exception ex) {
          }
-        return flag;
+        return autoSave;
     }
 
     protected boolean isAutoSaveCreateVirgin() {
-        boolean flag = false;
+        boolean autoSaveCreateVirgin = false;
         try {
-            flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSaveCreateVirgin();
+            autoSaveCreateVirgin = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSaveCreateVirgin();
          }
          catch (Exception ex) {
          }
-        return flag;
+        return autoSaveCreateVirgin;
     }
 
     protected boolean isTransactionCheck() {
-        boolean flag = false;
+        boolean transactionCheck = false;
         try {
-            flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCheck();
+            transactionCheck = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCheck();
          }
          catch (Exception ex) {
          }
-        return flag;
+        return transactionCheck;
     }
 
     protected boolean isTransactionCaches() {
-        boolean flag = false;
+        boolean transactionCaches = false;
         try {
-            flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCaches();
+            transactionCaches = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCaches();
          }
          catch (Exception ex) {
          }
-        return flag;
+        return transactionCaches;
     }
 
     protected boolean isDeleteCheckVersion() {
-        boolean flag = false;
+        boolean deleteCheckVersion = false;
         try {
-            flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getDeleteCheckVersion();
+            deleteCheckVersion = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getDeleteCheckVersion();
          }
          catch (Exception ex) {
          }
-        return flag;
+        return deleteCheckVersion;
     }
 
     protected static boolean isAllReadOnly() {
-        boolean flag = false;
+        boolean allReadOnly = false;
         try {
-            flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration().isAllReadOnly();
+            allReadOnly = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration().isAllReadOnly();
          }
          catch (Exception ex) {
          }
-        return flag;
+        return allReadOnly;
     }
 
     protected void checkLoad() throws DataObjectException {
@@ -2263,7 +2261,7 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
      * @throws DatabaseManagerException
      */
     protected NextXPDLVersionDO(ResultSet rs) throws SQLException, ObjectIdException, DataObjectException, DatabaseManagerException {
-        this(rs, (DBTransaction) null);
+        this(rs, null);
     }
 
     /**
@@ -2341,13 +2339,13 @@ public class NextXPDLVersionDO extends GenericDO implements NextXPDLVersionDOI, 
         autoSaveAllowed = true;
     }
 
-    private static void initColumnsNameString(Boolean para) {
+    private static void initColumnsNameString(Boolean orderedWithTable) {
         String tName;
-        if (para == null) {
+        if (orderedWithTable == null) {
             columnsNameString = tableName + ".*";
         } else {
             columnsNameString = "";
-            if (para.booleanValue()) {
+            if (orderedWithTable.booleanValue()) {
                 tName = "@T@_" + tableName + "_@@.";
             } else {
                 tName = "@F@_" + tableName + "_@@.";

@@ -126,9 +126,6 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
     private boolean _lockDO = false;
     private boolean incrementVersionToo = true;
 
-	static Class stringClass;
-
-
 	static {
 
 		/*
@@ -145,12 +142,8 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 					.forName("org.enhydra.dods.dbtransaction.ExtendedTxFactory")
 					.getMethod(
 					"registerDO",
-					stringClass != null
-						? stringClass
-						: (stringClass = classForName("java.lang.String")),
-					stringClass != null
-						? stringClass
-						: (stringClass = classForName("java.lang.String")),
+					String.class,
+					String.class,
 					new String[0].getClass(),
 					new String[0].getClass());
 
@@ -528,12 +521,12 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 		try {
 			query.setLoadData(true);
 
-			XPDLDO obj = query.getNextDO();
-			if (null == obj)
+			XPDLDO loadedDO = query.getNextDO();
+			if (null == loadedDO)
 				throw new DataObjectException(
 					"XPDLDO DO not found for id=" + id);
 
-			makeIdentical(obj);
+			makeIdentical(loadedDO);
 
 		} catch (NonUniqueQueryException nuqe) {
 			throw new ObjectIdException("Duplicate ObjectId");
@@ -617,7 +610,7 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 		Config tableConfig = null, cacheConfig = null;
 		try {
 			tableConfig =
-				(Config) DODS.getDatabaseManager().getConfig().getSection(
+				DODS.getDatabaseManager().getConfig().getSection(
 					"DB." + database + "." + tableName);
 		} catch (Exception ex) {
 			printMsg(
@@ -626,7 +619,7 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 		}
 		try {
 			cacheConfig =
-				(Config) DODS.getDatabaseManager().getConfig().getSection(
+				DODS.getDatabaseManager().getConfig().getSection(
 					"DB." + database + "." + tableName + ".cache");
 		} catch (Exception e) {
 			printMsg(
@@ -1629,9 +1622,7 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 	public java.lang.String get_CacheHandle()
 		throws DatabaseManagerException {
 		// Same key format as the shared cache, built with this object's own database.
-		java.lang.String ret =
-			get_OriginDatabase() + "." + getTableName() + "." + get_Handle();
-		return ret;
+		return get_OriginDatabase() + "." + getTableName() + "." + get_Handle();
 	}
 	public static GenericDO createDO(ObjectId oid, DBTransaction dbTrans)
 		throws
@@ -1828,8 +1819,8 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 	public boolean isDeleted() {
 		return deleted;
 	}
-	public void setDeleted(boolean flag) {
-		deleted = flag;
+	public void setDeleted(boolean value) {
+		deleted = value;
 	}
 
 	public void finalizeInsert(boolean success) {
@@ -1926,57 +1917,57 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 	}
 
     protected boolean isAutoSave() {
-      boolean flag = false;
+      boolean autoSave = false;
       try {
         // Any failure to read the setting counts as false, here and in the checks below.
-        flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSave();
+        autoSave = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSave();
       }
       catch (Exception ex) {}
-      return flag;
+      return autoSave;
     }
     protected boolean isAutoSaveCreateVirgin() {
-      boolean flag = false;
+      boolean autoSaveCreateVirgin = false;
       try {
-        flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSaveCreateVirgin();
+        autoSaveCreateVirgin = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSaveCreateVirgin();
       }
       catch (Exception ex) {}
-      return flag;
+      return autoSaveCreateVirgin;
     }
 
     protected boolean isTransactionCheck() {
-      boolean flag = false;
+      boolean transactionCheck = false;
       try {
-        flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCheck();
+        transactionCheck = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCheck();
       }
       catch (Exception ex) {}
-      return flag;
+      return transactionCheck;
     }
 
     protected boolean isTransactionCaches() {
-      boolean flag = false;
+      boolean transactionCaches = false;
       try {
-        flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCaches();
+        transactionCaches = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCaches();
       }
       catch (Exception ex) {}
-      return flag;
+      return transactionCaches;
     }
 
     protected boolean isDeleteCheckVersion() {
-      boolean flag = false;
+      boolean deleteCheckVersion = false;
       try {
-        flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getDeleteCheckVersion();
+        deleteCheckVersion = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getDeleteCheckVersion();
       }
       catch (Exception ex) {}
-      return flag;
+      return deleteCheckVersion;
     }
 
     protected static boolean isAllReadOnly() {
-      boolean flag = false;
+      boolean allReadOnly = false;
       try {
-        flag = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration().isAllReadOnly();
+        allReadOnly = ((StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration().isAllReadOnly();
       }
       catch (Exception ex) {}
-      return flag;
+      return allReadOnly;
     }
 
 
@@ -2524,18 +2515,18 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 	}
 
 	private static void initColumnsNameString(
-		java.lang.Boolean para) {
+		java.lang.Boolean orderedWithTable) {
 		// Null (oldStyle or no setting) selects every column under the table name. Otherwise each
 		// column is listed with a table prefix chosen by the flag: the OID, the version if
 		// versioning, the four data columns, and then the version again when versioning. Without
 		// versioning the trailing ", " is cut off instead. An unrecognised OrderedResultSet value
 		// leaves the string null.
-		if (para == null) {
+		if (orderedWithTable == null) {
 			columnsNameString = tableName + ".*";
 		} else {
 			columnsNameString = "";
 			java.lang.String tName;
-			if (para.booleanValue()) {
+			if (orderedWithTable.booleanValue()) {
 				tName = "@T@_" + tableName + "_@@" + ".";
 			} else {
 				tName = "@F@_" + tableName + "_@@" + ".";
@@ -2973,13 +2964,9 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 			NonUniqueQueryException,
 			java.sql.SQLException,
 			DatabaseManagerException {
-		int ret = 0;
-
 		XPDLDataQuery q = new XPDLDataQuery(get_transaction());
 		q.setQueryXPDL(this, "=");
-		ret = q.getCount();
-
-		return ret;
+		return q.getCount();
 	}
 
 	public XPDLReferenceDO[] getXPDLReferenceDOArray()
@@ -3061,13 +3048,9 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
 			NonUniqueQueryException,
 			java.sql.SQLException,
 			DatabaseManagerException {
-		int ret = 0;
-
 		XPDLReferenceQuery q = new XPDLReferenceQuery(get_transaction());
 		q.setQueryReferringXPDL(this, "=");
-		ret = q.getCount();
-
-		return ret;
+		return q.getCount();
 	}
 
 	protected void okToCommit() throws RefAssertionException {
@@ -3551,20 +3534,20 @@ public class XPDLDO extends GenericDO implements XPDLDOI, Serializable {
         equalsIgnoreCase("true"))) {
 
       // delete the referring objects one by one
-      XPDLDataDO[] a = getXPDLDataDOArray();
-      for (int i = 0; i < a.length; i++) {
+      XPDLDataDO[] referringDOs = getXPDLDataDOArray();
+      for (int i = 0; i < referringDOs.length; i++) {
         if (!_tr_(dbt).getDeletedDOs().contains(
-            get_logicalDBName() + "." + tableName + "." + a[i].get_Handle()
-            ) && !a[i].isDeleted()) {
-          a[i].delete(dbt, false);
+            get_logicalDBName() + "." + tableName + "." + referringDOs[i].get_Handle()
+            ) && !referringDOs[i].isDeleted()) {
+          referringDOs[i].delete(dbt, false);
         }
       }
     }
     else {
       // only mark the referring objects as deleted
-      XPDLDataDO[] a = getXPDLDataDOArray();
-      for (int i = 0; i < a.length; i++) {
-        a[i].setDeleted(true);
+      XPDLDataDO[] referringDOs = getXPDLDataDOArray();
+      for (int i = 0; i < referringDOs.length; i++) {
+        referringDOs[i].setDeleted(true);
       }
     }
 }
@@ -3585,35 +3568,21 @@ if (null != org.enhydra.dods.Common.getDodsConfProperty(
 		equalsIgnoreCase("true"))) {
 
 	// delete the referring objects one by one
-	XPDLReferenceDO[] a = getXPDLReferenceDOArray();
-	for (int i = 0; i < a.length; i++) {
+	XPDLReferenceDO[] referringDOs = getXPDLReferenceDOArray();
+	for (int i = 0; i < referringDOs.length; i++) {
 	  if (!_tr_(dbt).getDeletedDOs().contains(
-		  get_logicalDBName() + "." + tableName + "." + a[i].get_Handle()
-		  ) && !a[i].isDeleted()) {
-		a[i].delete(dbt, false);
+		  get_logicalDBName() + "." + tableName + "." + referringDOs[i].get_Handle()
+		  ) && !referringDOs[i].isDeleted()) {
+		referringDOs[i].delete(dbt, false);
 	  }
 	}
   }
   else {
 	// only mark the referring objects as deleted
-	XPDLReferenceDO[] a = getXPDLReferenceDOArray();
-	for (int i = 0; i < a.length; i++) {
-	  a[i].setDeleted(true);
+	XPDLReferenceDO[] referringDOs = getXPDLReferenceDOArray();
+	for (int i = 0; i < referringDOs.length; i++) {
+	  referringDOs[i].setDeleted(true);
 	}
   }
 }
-
-
-	/**
-	 * Loads a class by name, turning a missing class into NoClassDefFoundError.
-	 */
-	static Class classForName(String className){
-	    try {
-	        return Class.forName(className);
-	    } catch (ClassNotFoundException e){
-	        // A missing class becomes NoClassDefFoundError, with the ClassNotFoundException kept
-	        // as its cause.
-	        throw(NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-	    }
-	}
 }

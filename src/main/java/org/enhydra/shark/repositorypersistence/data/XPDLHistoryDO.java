@@ -29,7 +29,6 @@ import com.lutris.util.ConfigException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -315,11 +314,11 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
 
         try {
             query.setLoadData(true);
-            XPDLHistoryDO obj = query.getNextDO();
-            if (obj == null) {
+            XPDLHistoryDO loadedDO = query.getNextDO();
+            if (loadedDO == null) {
                 throw new DataObjectException("XPDLHistoryDO DO not found for id=" + id);
             }
-            makeIdentical(obj);
+            makeIdentical(loadedDO);
         } catch (NonUniqueQueryException e) {
             throw new ObjectIdException("Duplicate ObjectId");
         }
@@ -405,12 +404,12 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
         Config tableConfig = null;
         Config cacheConfig = null;
         try {
-            tableConfig = (Config) DODS.getDatabaseManager().getConfig().getSection("DB." + database + ".SHKXPDLHistory");
+            tableConfig = DODS.getDatabaseManager().getConfig().getSection("DB." + database + ".SHKXPDLHistory");
         } catch (Exception ex) {
             printMsg(7, " XPDLHistoryDO class\n : Using default configuration for 'SHKXPDLHistory' table");
         }
         try {
-            cacheConfig = (Config) DODS.getDatabaseManager().getConfig().getSection("DB." + database + ".SHKXPDLHistory.cache");
+            cacheConfig = DODS.getDatabaseManager().getConfig().getSection("DB." + database + ".SHKXPDLHistory.cache");
         } catch (Exception e) {
             printMsg(7, " XPDLHistoryDO class\n : Using default cache configuration for 'SHKXPDLHistory' table");
         }
@@ -804,8 +803,6 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
 
     static DriverDependencies tweak;
 
-    static Class stringClass;
-
 
     /**
      * Returns name of logical database from application config file that mapped
@@ -826,7 +823,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
         // reflection. When that class or method is not present, registration is skipped without a
         // message.
         try {
-             Method m = Class.forName("org.enhydra.dods.dbtransaction.ExtendedTxFactory").getMethod("registerDO", (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, new String[0].getClass(), new String[0].getClass());
+             Method m = Class.forName("org.enhydra.dods.dbtransaction.ExtendedTxFactory").getMethod("registerDO", String.class, String.class, new String[0].getClass(), new String[0].getClass());
 
             m.invoke(null, tableName, "org.enhydra.shark.repositorypersistence.data.XPDLHistoryDO", new String[] {"org.enhydra.shark.repositorypersistence.data.XPDLHistoryDataDO"}, new String[] {});
 
@@ -1039,57 +1036,57 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
     protected static boolean isAllReadOnly() {
         // Any failure to read the configuration gives false. The same holds for the flag getters
         // below.
-        boolean flag = false;
+        boolean allReadOnly = false;
         try {
-            flag = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration().isAllReadOnly();
+            allReadOnly = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration().isAllReadOnly();
         } catch (Exception ex) {
         }        
-        return flag;
+        return allReadOnly;
     }    
     
     protected boolean isAutoSave() {
-        boolean flag = false;
+        boolean autoSave = false;
         try {
-            flag = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSave();
+            autoSave = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSave();
         } catch (Exception ex) {
         }        
-        return flag;
+        return autoSave;
     }
 
     protected boolean isAutoSaveCreateVirgin() {
-        boolean flag = false;
+        boolean autoSaveCreateVirgin = false;
         try {
-            flag = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSaveCreateVirgin();
+            autoSaveCreateVirgin = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getAutoSaveCreateVirgin();
         } catch (Exception ex) {
         }        
-        return flag;
+        return autoSaveCreateVirgin;
     }        
 
     protected boolean isTransactionCheck() {
-        boolean flag = false;
+        boolean transactionCheck = false;
         try {
-            flag = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCheck();
+            transactionCheck = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCheck();
         } catch (Exception ex) {
         }        
-        return flag;
+        return transactionCheck;
     }    
 
     protected boolean isTransactionCaches() {
-        boolean flag = false;
+        boolean transactionCaches = false;
         try {
-            flag = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCaches();
+            transactionCaches = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getTransactionCaches();
         } catch (Exception ex) {
         }        
-        return flag;
+        return transactionCaches;
     }    
     
     protected boolean isDeleteCheckVersion() {
-        boolean flag = false;
+        boolean deleteCheckVersion = false;
         try {
-            flag = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getDeleteCheckVersion();
+            deleteCheckVersion = ((StandardLogicalDatabase)DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration().getDeleteCheckVersion();
         } catch (Exception ex) {
         }        
-        return flag;
+        return deleteCheckVersion;
     }    
      
         
@@ -1304,8 +1301,8 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
     protected void _setXPDLId(String value) throws DataObjectException {
         this.checkLoad(true);
         data.set_Empty(false);
-        // The length limit passed to markNewValue (90) matches XPDLId_MaxLength.
-        data.setXPDLId(markNewValue(data.getXPDLId(), value, 0, 90, false));
+        // The length limit passed to markNewValue is XPDLId_MaxLength (90).
+        data.setXPDLId(markNewValue(data.getXPDLId(), value, COLUMN_XPDLID, XPDLId_MaxLength, false));
         // OR-ing with colChanged keeps the column flag set across later setter calls until
         // changedFlags_set(false) or the update statement clears it. Auto-save runs only once the
         // column counts as changed.
@@ -1344,8 +1341,8 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
     protected void _setXPDLVersion(String value) throws DataObjectException {
         this.checkLoad(true);
         data.set_Empty(false);
-        // The length limit passed to markNewValue (20) matches XPDLVersion_MaxLength.
-        data.setXPDLVersion(markNewValue(data.getXPDLVersion(), value, COLUMN_XPDLVERSION, 20, false));
+        // The length limit passed to markNewValue is XPDLVersion_MaxLength (20).
+        data.setXPDLVersion(markNewValue(data.getXPDLVersion(), value, COLUMN_XPDLVERSION, XPDLVersion_MaxLength, false));
         changedXPDLVersion = changedXPDLVersion | colChanged;
         if (changedXPDLVersion) {
             doAutoSave();
@@ -1468,15 +1465,15 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
             // The case numbers are the COLUMN_* indexes. An unknown index, or any exception while
             // reading or comparing, gives false.
             switch (cond.getColumnIndex()) {
-                case 0: // column XPDLId
+                case COLUMN_XPDLID: // column XPDLId
                     return QueryBuilder.compare(getXPDLId(), cond.getValue(), cond.getOperator());
-                case 1: // column XPDLVersion
+                case COLUMN_XPDLVERSION: // column XPDLVersion
                     return QueryBuilder.compare(getXPDLVersion(), cond.getValue(), cond.getOperator());
-                case 2: // column XPDLClassVersion
+                case COLUMN_XPDLCLASSVERSION: // column XPDLClassVersion
                     return QueryBuilder.compare(getXPDLClassVersion(), cond.getValue(), cond.getOperator());
-                case 3: // column XPDLUploadTime
+                case COLUMN_XPDLUPLOADTIME: // column XPDLUploadTime
                     return QueryBuilder.compare(getXPDLUploadTime(), cond.getValue(), cond.getOperator());
-                case 4: // column XPDLHistoryUploadTime
+                case COLUMN_XPDLHISTORYUPLOADTIME: // column XPDLHistoryUploadTime
                     return QueryBuilder.compare(getXPDLHistoryUploadTime(), cond.getValue(), cond.getOperator());
             }
         } catch (Exception e) {
@@ -1884,7 +1881,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
         java.math.BigDecimal bd = null;
 
         try {
-            bd = (BigDecimal) pk.getBigDecimal();
+            bd = pk.getBigDecimal();
         } catch (Exception e) {
             throw new DataObjectException("Cannot create XPDLHistoryDO, bad primary key.");
         }
@@ -2116,7 +2113,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
             XPDLHistoryDataStruct toClone = null != this.get_Data() ? (XPDLHistoryDataStruct) this.get_Data() : (XPDLHistoryDataStruct) originalData_get();
             
             if (null != toClone) {
-                _clone.set_Data((XPDLHistoryDataStruct) toClone.duplicate());
+                _clone.set_Data(toClone.duplicate());
 
                 // here's the new handle    
                 ((XPDLHistoryDataStruct) _clone.get_Data()).set_OId(((XPDLHistoryDataStruct) _clone.originalData_get()).get_OId());
@@ -2140,8 +2137,8 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
         return deleted;
     }
 
-    public void setDeleted(boolean flag) {
-        deleted = flag;
+    public void setDeleted(boolean value) {
+        deleted = value;
     }
 
     /**
@@ -2667,13 +2664,10 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
      */
     public int getXPDLHistoryDataDOArrayCount()
             throws DataObjectException, QueryException, NonUniqueQueryException, java.sql.SQLException, DatabaseManagerException {
-        int ret = 0;
-
         XPDLHistoryDataQuery q = new XPDLHistoryDataQuery(get_transaction());
 
         q.setQueryXPDLHistory(this, "=");
-        ret = q.getCount();
-        return ret;
+        return q.getCount();
     }
 
     
@@ -2720,7 +2714,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
             // the one the DO is bound to is refused.
             if (dbtlocal == null) {
                 if (this.get_transaction() == null) {
-                    DatabaseManager dbm = (DatabaseManager) DODS.getDatabaseManager();
+                    DatabaseManager dbm = DODS.getDatabaseManager();
 
                     dbtlocal = dbm.createTransaction(this.get_OriginDatabase());
                     dbtlocal.setDatabaseName(this.get_OriginDatabase());
@@ -2839,7 +2833,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
 
             if (dbtlocal == null) {
                 if (this.get_transaction() == null) {
-                    DatabaseManager dbm = (DatabaseManager) DODS.getDatabaseManager();
+                    DatabaseManager dbm = DODS.getDatabaseManager();
 
                     dbtlocal = dbm.createTransaction(this.get_OriginDatabase());
                     dbtlocal.setDatabaseName(this.get_OriginDatabase());
@@ -2917,7 +2911,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
         try {
             if (dbtlocal == null) {
                 if (this.get_transaction() == null) {
-                    DatabaseManager dbm = (DatabaseManager) DODS.getDatabaseManager();
+                    DatabaseManager dbm = DODS.getDatabaseManager();
 
                     dbtlocal = dbm.createTransaction(this.get_OriginDatabase());
                     dbtlocal.setDatabaseName(this.get_OriginDatabase());
@@ -2972,7 +2966,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
         try {
             if (dbtlocal == null) {
                 if (this.get_transaction() == null) {
-                    DatabaseManager dbm = (DatabaseManager) DODS.getDatabaseManager();
+                    DatabaseManager dbm = DODS.getDatabaseManager();
 
                     dbtlocal = dbm.createTransaction(this.get_OriginDatabase());
                     dbtlocal.setDatabaseName(this.get_OriginDatabase());
@@ -3063,7 +3057,7 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
 
             if (null == dbt) {
                 if (null == this.get_transaction()) {
-                    DatabaseManager dbm = (DatabaseManager) DODS.getDatabaseManager();
+                    DatabaseManager dbm = DODS.getDatabaseManager();
 
                     dbt = dbm.createTransaction(this.get_OriginDatabase());
                     dbt.setDatabaseName(this.get_OriginDatabase());
@@ -3164,18 +3158,6 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
         }                      
     }
 
-    /**
-     * A missing class becomes NoClassDefFoundError with the original ClassNotFoundException as its
-     * cause.
-     */
-    static java.lang.Class classForName(java.lang.String x0) {
-        try {
-            return java.lang.Class.forName(x0);
-        } catch(java.lang.ClassNotFoundException x1) {
-            throw (java.lang.NoClassDefFoundError)new java.lang.NoClassDefFoundError().initCause(x1);
-        }
-    }
-
     protected XPDLHistoryDO(ResultSet rs)
             throws SQLException, ObjectIdException, DataObjectException, DatabaseManagerException {
         this(rs, null);
@@ -3251,15 +3233,15 @@ public class XPDLHistoryDO extends GenericDO implements XPDLHistoryDOI, java.io.
      * the data columns, and the trailing ", " is cut off when versioning is off. The table-name
      * prefix differs between true (withPrefix) and false (noPrefix).
      */
-    private static void initColumnsNameString(java.lang.Boolean para) {
-        if (para == null) {
+    private static void initColumnsNameString(java.lang.Boolean orderedWithTable) {
+        if (orderedWithTable == null) {
             columnsNameString = tableName + ".*";
         } else {
             String oidStr;
             String verStr;
             columnsNameString = "";
             String tName;
-            if (para.booleanValue()==true) {
+            if (orderedWithTable.booleanValue()==true) {
                 tName = "@T@_" + tableName + "_@@.";
             } else {
                 tName = "@F@_" + tableName + "_@@.";
