@@ -68,7 +68,7 @@ public class XPDLDataDO extends GenericDO implements XPDLDataDOI,
   static String columnsNameString = null;
 
   public String get_OriginDatabase () {
-    return ( ( XPDLDataDataStruct ) this.get_DataStruct () ).get_Database ();
+    return this.get_DataStruct ().get_Database ();
   }
 
   public String getTableName () {
@@ -164,7 +164,7 @@ public void set_Data(Object data) {
                 throw new DataObjectException("Object "+get_OId()+" is deleted");
             }
             if (null == data) {
-                data = (XPDLDataDataStruct) ((XPDLDataDataStruct)originalData).duplicate();
+                data = ((XPDLDataDataStruct)originalData).duplicate();
                 data.readOnly = false;
             }
         }
@@ -257,11 +257,11 @@ public void set_Data(Object data) {
         query.requireUniqueInstance();
         try {
             query.setLoadData(true);
-            GenericDO obj = query.getNextDO();
-            if (null == obj) {
+            GenericDO loadedDO = query.getNextDO();
+            if (null == loadedDO) {
                 throw new DataObjectException("XPDLDataDO DO not found for id=" + id);
             } else {
-                makeIdentical((XPDLDataDO)obj);
+                makeIdentical((XPDLDataDO)loadedDO);
             }
         } catch (NonUniqueQueryException e) {
             throw new ObjectIdException("Duplicate ObjectId");
@@ -314,19 +314,19 @@ public void set_Data(Object data) {
      * while caching is disabled.
      */
     public static void readCacheConfiguration(String database) throws CacheObjectException{
-        if(((ConfigurationAdministration) cache).isDisabled()){
+        if(cache.isDisabled()){
             throw new CacheObjectException("Caching is disabled");
         }
         Config tableConfig = null;
         Config cacheConfig = null;
         try{
-            tableConfig = (Config) DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + tableName);
+            tableConfig = DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + tableName);
         }catch(Exception ex){
             printMsg(7," XPDLDataDO class\n : "+"Using default configuration for '"+tableName+"' table");
         }
         
         try{
-            cacheConfig = (Config) DODS.getDatabaseManager().getConfig().
+            cacheConfig = DODS.getDatabaseManager().getConfig().
             getSection("DB." + database + "." + tableName +".cache");
         }catch(Exception e){
             printMsg(7," XPDLDataDO class\n : "+"Using default cache configuration for '"+tableName+"' table");
@@ -342,7 +342,7 @@ public void set_Data(Object data) {
     }
 
     public static int getAsynchLoadPriority(){
-        return ((ConfigurationAdministration) cache).getAsynchLoadPriority();
+        return cache.getAsynchLoadPriority();
     }
 
     public static boolean isSimpleCacheUsed(){
@@ -354,7 +354,7 @@ public void set_Data(Object data) {
     }
 
     public static ConfigurationAdministration getConfigurationAdministration() {
-        return (ConfigurationAdministration) cache;
+        return cache;
     }
 
     /**
@@ -1069,8 +1069,7 @@ public void set_Data(Object data) {
 
 
     public String get_CacheHandle() throws DatabaseManagerException {
-        String ret = this.get_OriginDatabase()+ "."+this.getTableName()+ "."+this.get_Handle();
-	return ret;
+        return this.get_OriginDatabase()+ "."+this.getTableName()+ "."+this.get_Handle();
     }
 
 
@@ -1231,8 +1230,8 @@ public void set_Data(Object data) {
         return deleted;
     }
 
-    public void setDeleted(boolean flag) {
-        deleted = flag;
+    public void setDeleted(boolean value) {
+        deleted = value;
     }
 
     public void finalizeInsert(boolean success) {
@@ -1488,7 +1487,7 @@ public void set_Data(Object data) {
                     cacheClassPath = dodsConf.getText("CacheJar");
                     cacheClassName = dodsConf.getText("CacheClassName");
                     if (cacheClassPath != null && cacheClassName != null){
-                        MultiClassLoader loader = new MultiClassLoader((java.lang.ClassLoader)null);
+                        MultiClassLoader loader = new MultiClassLoader(null);
                         loader.setClassPath(cacheClassPath);
                         Class cacheClass = loader.loadClass(cacheClassName);
                         cache = (DataStructCache) cacheClass.newInstance();
@@ -1520,7 +1519,7 @@ public void set_Data(Object data) {
             if (getAsynchLoadPriority()>=0) {
                 asynchCacheLoadNeeded = true;
             } else {
-                if (0 != ((ConfigurationAdministration) cache).getCacheAdministration(0).getMaxCacheSize()) {
+                if (0 != cache.getCacheAdministration(0).getMaxCacheSize()) {
                     DODS.getLogChannel().write (6,"Starting synchronous cache load for class: "+ "org.enhydra.shark.repositorypersistence.data.XPDLDataDO");
                     refreshCache();
                     DODS.getLogChannel().write (6,"Finished synchronous cache load for class: "+ "org.enhydra.shark.repositorypersistence.data.XPDLDataDO");
@@ -1566,59 +1565,59 @@ public void set_Data(Object data) {
 
 
     protected boolean isAutoSave () {
-        boolean flag = false;
+        boolean autoSave = false;
         // Any failure to read the configuration counts as false; the checks below follow the same
         // rule.
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getAutoSave();
+            autoSave = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getAutoSave();
         }
         catch (Exception ex) {}
-        return flag;
+        return autoSave;
     }
 
     protected boolean isAutoSaveCreateVirgin () {
-        boolean flag = false;
+        boolean autoSaveCreateVirgin = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getAutoSaveCreateVirgin();
+            autoSaveCreateVirgin = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getAutoSaveCreateVirgin();
         }
         catch (Exception ex) {}
-        return flag;
+        return autoSaveCreateVirgin;
     }
 
     protected boolean isTransactionCheck () {
-        boolean flag = false;
+        boolean transactionCheck = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getTransactionCheck();
+            transactionCheck = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getTransactionCheck();
         }
         catch (Exception ex) {}
-        return flag;
+        return transactionCheck;
     }
 
     protected boolean isTransactionCaches () {
-        boolean flag = false;
+        boolean transactionCaches = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getTransactionCaches();
+            transactionCaches = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getTransactionCaches();
         }
         catch (Exception ex) {}
-        return flag;
+        return transactionCaches;
     }
 
     protected boolean isDeleteCheckVersion () {
-        boolean flag = false;
+        boolean deleteCheckVersion = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getDeleteCheckVersion();
+            deleteCheckVersion = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getDeleteCheckVersion();
         }
         catch (Exception ex) {}
-        return flag;
+        return deleteCheckVersion;
     }
 
     protected static boolean isAllReadOnly () {
-        boolean flag = false;
+        boolean allReadOnly = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration ().isAllReadOnly();
+            allReadOnly = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration ().isAllReadOnly();
         }
         catch (Exception ex) {}
-        return flag;
+        return allReadOnly;
     }
 
     protected void checkLoad() throws DataObjectException{
@@ -1642,7 +1641,7 @@ public void set_Data(Object data) {
                 if (!this.isDeleted()) {
                     // The duplicate carries the original's version, so the version read above is
                     // put back.
-                    this.data = (XPDLDataDataStruct) ((XPDLDataDataStruct) this.originalData).duplicate();
+                    this.data = ((XPDLDataDataStruct) this.originalData).duplicate();
                     this.set_Version(tempVersion);
                     if(this.isAutoSave()){
                         this.save(transaction,false);
@@ -1654,7 +1653,7 @@ public void set_Data(Object data) {
                 }
                         else
                             if (this.isDeleted()&&isDeletedFromDatabase) {
-                    this.data = (XPDLDataDataStruct) ((XPDLDataDataStruct) this.originalData).duplicate();
+                    this.data = ((XPDLDataDataStruct) this.originalData).duplicate();
                     this.set_Version(tempVersion);
                     this.persistent=false;
                     this.deleted=false;
@@ -1969,7 +1968,7 @@ public void set_Data(Object data) {
 
     public void oid_setXPDL(BigDecimal value) throws DataObjectException{
         try {
-            this.oid_setXPDL (null == value ? (ObjectId) null : new ObjectId( value ));
+            this.oid_setXPDL (null == value ? null : new ObjectId( value ));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -1979,7 +1978,7 @@ public void set_Data(Object data) {
 
     public void oid_setXPDL(String value) throws DataObjectException{
         try {
-            oid_setXPDL (null == value ? (ObjectId) null: new ObjectId( value ));
+            oid_setXPDL (null == value ? null: new ObjectId( value ));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -2124,7 +2123,7 @@ public void set_Data(Object data) {
           originalData = new XPDLDataDataStruct();
 
         if (null == data) {
-            data = (XPDLDataDataStruct) ((XPDLDataDataStruct)originalData).duplicate();
+            data = ((XPDLDataDataStruct)originalData).duplicate();
             data.readOnly = false;
         }
 
@@ -2156,15 +2155,15 @@ public void set_Data(Object data) {
      * version column; without it the trailing ", " is cut. Example without versioning: oid,
      * XPDLContent, XPDLClassContent, XPDL, CNT, each prefixed.
      */
-    private static void initColumnsNameString(Boolean para){
+    private static void initColumnsNameString(Boolean orderedWithTable){
 
-        if (para == null) {
+        if (orderedWithTable == null) {
             columnsNameString = tableName + ".*";
         } else {
             columnsNameString = "";
 
             String tName ="";
-            if (para.booleanValue()) {
+            if (orderedWithTable.booleanValue()) {
                 tName = "@T@_" + tableName + "_@@.";
             } else {
                 tName = "@F@_" + tableName + "_@@.";
@@ -2773,16 +2772,16 @@ public void set_Data(Object data) {
                 // This object is marked clean while the referenced object saves. It is marked
                 // changed again afterwards, only if it was dirty and the table is writable.
                 if (XPDL_DO.isDirty()) {
-                    boolean tmpDirty = true;
+                    boolean wasClean = true;
                     if (this.isDirty()){
                        this.markClean ();
-                       tmpDirty = false;
+                       wasClean = false;
                     }
                     this.okToCommitXPDL (XPDL_DO);
                     if (!getConfigurationAdministration().getTableConfiguration().isReadOnly())
                     {
                     XPDL_DO.save (dbt);
-                        if (!tmpDirty) {
+                        if (!wasClean) {
                             this.markNewValue();
                         }
                     }

@@ -66,7 +66,7 @@ public class XPDLHistoryDataDO extends GenericDO implements java.io.Serializable
   static String columnsNameString = null;
 
   public String get_OriginDatabase () {
-    return ( ( XPDLHistoryDataDataStruct ) this.get_DataStruct () ).get_Database ();
+    return this.get_DataStruct ().get_Database ();
   }
 
   public String getTableName () {
@@ -162,7 +162,7 @@ public void set_Data(Object data) {
                 throw new DataObjectException("Object "+get_OId()+" is deleted");
             }
             if (null == data) {
-                data = (XPDLHistoryDataDataStruct) ((XPDLHistoryDataDataStruct)originalData).duplicate();
+                data = ((XPDLHistoryDataDataStruct)originalData).duplicate();
                 data.readOnly = false;
             }
         }
@@ -255,11 +255,11 @@ public void set_Data(Object data) {
         query.requireUniqueInstance();
         try {
             query.setLoadData(true);
-            GenericDO obj = query.getNextDO();
-            if (null == obj) {
+            GenericDO loadedDO = query.getNextDO();
+            if (null == loadedDO) {
                 throw new DataObjectException("XPDLHistoryDataDO DO not found for id=" + id);
             } else {
-                makeIdentical((XPDLHistoryDataDO)obj);
+                makeIdentical((XPDLHistoryDataDO)loadedDO);
             }
         } catch (NonUniqueQueryException e) {
             throw new ObjectIdException("Duplicate ObjectId");
@@ -312,19 +312,19 @@ public void set_Data(Object data) {
      * while caching is disabled.
      */
     public static void readCacheConfiguration(String database) throws CacheObjectException{
-        if(((ConfigurationAdministration) cache).isDisabled()){
+        if(cache.isDisabled()){
             throw new CacheObjectException("Caching is disabled");
         }
         Config tableConfig = null;
         Config cacheConfig = null;
         try{
-            tableConfig = (Config) DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + tableName);
+            tableConfig = DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + tableName);
         }catch(Exception ex){
             printMsg(7," XPDLHistoryDataDO class\n : "+"Using default configuration for '"+tableName+"' table");
         }
         
         try{
-            cacheConfig = (Config) DODS.getDatabaseManager().getConfig().
+            cacheConfig = DODS.getDatabaseManager().getConfig().
             getSection("DB." + database + "." + tableName +".cache");
         }catch(Exception e){
             printMsg(7," XPDLHistoryDataDO class\n : "+"Using default cache configuration for '"+tableName+"' table");
@@ -340,7 +340,7 @@ public void set_Data(Object data) {
     }
 
     public static int getAsynchLoadPriority(){
-        return ((ConfigurationAdministration) cache).getAsynchLoadPriority();
+        return cache.getAsynchLoadPriority();
     }
 
     public static boolean isSimpleCacheUsed(){
@@ -352,7 +352,7 @@ public void set_Data(Object data) {
     }
 
     public static ConfigurationAdministration getConfigurationAdministration() {
-        return (ConfigurationAdministration) cache;
+        return cache;
     }
 
     /**
@@ -1067,8 +1067,7 @@ public void set_Data(Object data) {
 
 
     public String get_CacheHandle() throws DatabaseManagerException {
-        String ret = this.get_OriginDatabase()+ "."+this.getTableName()+ "."+this.get_Handle();
-	return ret;
+        return this.get_OriginDatabase()+ "."+this.getTableName()+ "."+this.get_Handle();
     }
 
 
@@ -1229,8 +1228,8 @@ public void set_Data(Object data) {
         return deleted;
     }
 
-    public void setDeleted(boolean flag) {
-        deleted = flag;
+    public void setDeleted(boolean value) {
+        deleted = value;
     }
 
     public void finalizeInsert(boolean success) {
@@ -1486,7 +1485,7 @@ public void set_Data(Object data) {
                     cacheClassPath = dodsConf.getText("CacheJar");
                     cacheClassName = dodsConf.getText("CacheClassName");
                     if (cacheClassPath != null && cacheClassName != null){
-                        MultiClassLoader loader = new MultiClassLoader((java.lang.ClassLoader)null);
+                        MultiClassLoader loader = new MultiClassLoader(null);
                         loader.setClassPath(cacheClassPath);
                         Class cacheClass = loader.loadClass(cacheClassName);
                         cache = (DataStructCache) cacheClass.newInstance();
@@ -1518,7 +1517,7 @@ public void set_Data(Object data) {
             if (getAsynchLoadPriority()>=0) {
                 asynchCacheLoadNeeded = true;
             } else {
-                if (0 != ((ConfigurationAdministration) cache).getCacheAdministration(0).getMaxCacheSize()) {
+                if (0 != cache.getCacheAdministration(0).getMaxCacheSize()) {
                     DODS.getLogChannel().write (6,"Starting synchronous cache load for class: "+ "org.enhydra.shark.repositorypersistence.data.XPDLHistoryDataDO");
                     refreshCache();
                     DODS.getLogChannel().write (6,"Finished synchronous cache load for class: "+ "org.enhydra.shark.repositorypersistence.data.XPDLHistoryDataDO");
@@ -1564,59 +1563,59 @@ public void set_Data(Object data) {
 
 
     protected boolean isAutoSave () {
-        boolean flag = false;
+        boolean autoSave = false;
         // Any failure to read the configuration counts as false; the checks below follow the same
         // rule.
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getAutoSave();
+            autoSave = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getAutoSave();
         }
         catch (Exception ex) {}
-        return flag;
+        return autoSave;
     }
 
     protected boolean isAutoSaveCreateVirgin () {
-        boolean flag = false;
+        boolean autoSaveCreateVirgin = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getAutoSaveCreateVirgin();
+            autoSaveCreateVirgin = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getAutoSaveCreateVirgin();
         }
         catch (Exception ex) {}
-        return flag;
+        return autoSaveCreateVirgin;
     }
 
     protected boolean isTransactionCheck () {
-        boolean flag = false;
+        boolean transactionCheck = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getTransactionCheck();
+            transactionCheck = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getTransactionCheck();
         }
         catch (Exception ex) {}
-        return flag;
+        return transactionCheck;
     }
 
     protected boolean isTransactionCaches () {
-        boolean flag = false;
+        boolean transactionCaches = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getTransactionCaches();
+            transactionCaches = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getTransactionCaches();
         }
         catch (Exception ex) {}
-        return flag;
+        return transactionCaches;
     }
 
     protected boolean isDeleteCheckVersion () {
-        boolean flag = false;
+        boolean deleteCheckVersion = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getDeleteCheckVersion();
+            deleteCheckVersion = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getDeleteCheckVersion();
         }
         catch (Exception ex) {}
-        return flag;
+        return deleteCheckVersion;
     }
 
     protected static boolean isAllReadOnly () {
-        boolean flag = false;
+        boolean allReadOnly = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration ().isAllReadOnly();
+            allReadOnly = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration ().isAllReadOnly();
         }
         catch (Exception ex) {}
-        return flag;
+        return allReadOnly;
     }
 
     protected void checkLoad() throws DataObjectException{
@@ -1640,7 +1639,7 @@ public void set_Data(Object data) {
                 if (!this.isDeleted()) {
                     // The duplicate carries the original's version, so the version read above is
                     // put back.
-                    this.data = (XPDLHistoryDataDataStruct) ((XPDLHistoryDataDataStruct) this.originalData).duplicate();
+                    this.data = ((XPDLHistoryDataDataStruct) this.originalData).duplicate();
                     this.set_Version(tempVersion);
                     if(this.isAutoSave()){
                         this.save(transaction,false);
@@ -1652,7 +1651,7 @@ public void set_Data(Object data) {
                 }
                         else
                             if (this.isDeleted()&&isDeletedFromDatabase) {
-                    this.data = (XPDLHistoryDataDataStruct) ((XPDLHistoryDataDataStruct) this.originalData).duplicate();
+                    this.data = ((XPDLHistoryDataDataStruct) this.originalData).duplicate();
                     this.set_Version(tempVersion);
                     this.persistent=false;
                     this.deleted=false;
@@ -1967,7 +1966,7 @@ public void set_Data(Object data) {
 
     public void oid_setXPDLHistory(BigDecimal value) throws DataObjectException{
         try {
-            this.oid_setXPDLHistory (null == value ? (ObjectId) null : new ObjectId( value ));
+            this.oid_setXPDLHistory (null == value ? null : new ObjectId( value ));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -1977,7 +1976,7 @@ public void set_Data(Object data) {
 
     public void oid_setXPDLHistory(String value) throws DataObjectException{
         try {
-            oid_setXPDLHistory (null == value ? (ObjectId) null: new ObjectId( value ));
+            oid_setXPDLHistory (null == value ? null: new ObjectId( value ));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -2122,7 +2121,7 @@ public void set_Data(Object data) {
           originalData = new XPDLHistoryDataDataStruct();
 
         if (null == data) {
-            data = (XPDLHistoryDataDataStruct) ((XPDLHistoryDataDataStruct)originalData).duplicate();
+            data = ((XPDLHistoryDataDataStruct)originalData).duplicate();
             data.readOnly = false;
         }
 
@@ -2154,15 +2153,15 @@ public void set_Data(Object data) {
      * version column; without it the trailing ", " is cut. Example without versioning: oid,
      * XPDLContent, XPDLClassContent, XPDLHistory, CNT, each prefixed.
      */
-    private static void initColumnsNameString(Boolean para){
+    private static void initColumnsNameString(Boolean orderedWithTable){
 
-        if (para == null) {
+        if (orderedWithTable == null) {
             columnsNameString = tableName + ".*";
         } else {
             columnsNameString = "";
 
             String tName ="";
-            if (para.booleanValue()) {
+            if (orderedWithTable.booleanValue()) {
                 tName = "@T@_" + tableName + "_@@.";
             } else {
                 tName = "@F@_" + tableName + "_@@.";
@@ -2771,16 +2770,16 @@ public void set_Data(Object data) {
                 // This object is marked clean while the referenced object saves. It is marked
                 // changed again afterwards, only if it was dirty and the table is writable.
                 if (XPDLHistory_DO.isDirty()) {
-                    boolean tmpDirty = true;
+                    boolean wasClean = true;
                     if (this.isDirty()){
                        this.markClean ();
-                       tmpDirty = false;
+                       wasClean = false;
                     }
                     this.okToCommitXPDLHistory (XPDLHistory_DO);
                     if (!getConfigurationAdministration().getTableConfiguration().isReadOnly())
                     {
                     XPDLHistory_DO.save (dbt);
-                        if (!tmpDirty) {
+                        if (!wasClean) {
                             this.markNewValue();
                         }
                     }

@@ -67,7 +67,7 @@ public class XPDLReferenceDO extends GenericDO implements Serializable
   static String columnsNameString = null;
 
   public String get_OriginDatabase () {
-    return ( ( XPDLReferenceDataStruct ) this.get_DataStruct () ).get_Database ();
+    return this.get_DataStruct ().get_Database ();
   }
 
   public String getTableName () {
@@ -163,7 +163,7 @@ public void set_Data(Object data) {
                 throw new DataObjectException("Object "+get_OId()+" is deleted");
             }
             if (null == data) {
-                data = (XPDLReferenceDataStruct) ((XPDLReferenceDataStruct)originalData).duplicate();
+                data = ((XPDLReferenceDataStruct)originalData).duplicate();
                 data.readOnly = false;
             }
         }
@@ -256,11 +256,11 @@ public void set_Data(Object data) {
         query.requireUniqueInstance();
         try {
             query.setLoadData(true);
-            GenericDO obj = query.getNextDO();
-            if (null == obj) {
+            GenericDO loadedDO = query.getNextDO();
+            if (null == loadedDO) {
                 throw new DataObjectException("XPDLReferenceDO DO not found for id=" + id);
             } else {
-                makeIdentical((XPDLReferenceDO)obj);
+                makeIdentical((XPDLReferenceDO)loadedDO);
             }
         } catch (NonUniqueQueryException e) {
             throw new ObjectIdException("Duplicate ObjectId");
@@ -313,19 +313,19 @@ public void set_Data(Object data) {
      * while caching is disabled.
      */
     public static void readCacheConfiguration(String database) throws CacheObjectException{
-        if(((ConfigurationAdministration) cache).isDisabled()){
+        if(cache.isDisabled()){
             throw new CacheObjectException("Caching is disabled");
         }
         Config tableConfig = null;
         Config cacheConfig = null;
         try{
-            tableConfig = (Config) DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + tableName);
+            tableConfig = DODS.getDatabaseManager().getConfig().getSection("DB." + database + "." + tableName);
         }catch(Exception ex){
             printMsg(7," XPDLReferenceDO class\n : "+"Using default configuration for '"+tableName+"' table");
         }
         
         try{
-            cacheConfig = (Config) DODS.getDatabaseManager().getConfig().
+            cacheConfig = DODS.getDatabaseManager().getConfig().
             getSection("DB." + database + "." + tableName +".cache");
         }catch(Exception e){
             printMsg(7," XPDLReferenceDO class\n : "+"Using default cache configuration for '"+tableName+"' table");
@@ -341,7 +341,7 @@ public void set_Data(Object data) {
     }
 
     public static int getAsynchLoadPriority(){
-        return ((ConfigurationAdministration) cache).getAsynchLoadPriority();
+        return cache.getAsynchLoadPriority();
     }
 
     public static boolean isSimpleCacheUsed(){
@@ -353,7 +353,7 @@ public void set_Data(Object data) {
     }
 
     public static ConfigurationAdministration getConfigurationAdministration() {
-        return (ConfigurationAdministration) cache;
+        return cache;
     }
 
     /**
@@ -1068,8 +1068,7 @@ public void set_Data(Object data) {
 
 
     public String get_CacheHandle() throws DatabaseManagerException {
-        String ret = this.get_OriginDatabase()+ "."+this.getTableName()+ "."+this.get_Handle();
-	return ret;
+        return this.get_OriginDatabase()+ "."+this.getTableName()+ "."+this.get_Handle();
     }
 
 
@@ -1230,8 +1229,8 @@ public void set_Data(Object data) {
         return deleted;
     }
 
-    public void setDeleted(boolean flag) {
-        deleted = flag;
+    public void setDeleted(boolean value) {
+        deleted = value;
     }
 
     public void finalizeInsert(boolean success) {
@@ -1454,7 +1453,7 @@ public void set_Data(Object data) {
                     cacheClassPath = dodsConf.getText("CacheJar");
                     cacheClassName = dodsConf.getText("CacheClassName");
                     if (cacheClassPath != null && cacheClassName != null){
-                        MultiClassLoader loader = new MultiClassLoader((java.lang.ClassLoader)null);
+                        MultiClassLoader loader = new MultiClassLoader(null);
                         loader.setClassPath(cacheClassPath);
                         Class cacheClass = loader.loadClass(cacheClassName);
                         cache = (DataStructCache) cacheClass.newInstance();
@@ -1486,7 +1485,7 @@ public void set_Data(Object data) {
             if (getAsynchLoadPriority()>=0) {
                 asynchCacheLoadNeeded = true;
             } else {
-                if (0 != ((ConfigurationAdministration) cache).getCacheAdministration(0).getMaxCacheSize()) {
+                if (0 != cache.getCacheAdministration(0).getMaxCacheSize()) {
                     DODS.getLogChannel().write (6,"Starting synchronous cache load for class: "+ "org.enhydra.shark.repositorypersistence.data.XPDLReferenceDO");
                     refreshCache();
                     DODS.getLogChannel().write (6,"Finished synchronous cache load for class: "+ "org.enhydra.shark.repositorypersistence.data.XPDLReferenceDO");
@@ -1530,59 +1529,59 @@ public void set_Data(Object data) {
 
 
     protected boolean isAutoSave () {
-        boolean flag = false;
+        boolean autoSave = false;
         // Any failure to read the configuration counts as false; the checks below follow the same
         // rule.
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getAutoSave();
+            autoSave = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getAutoSave();
         }
         catch (Exception ex) {}
-        return flag;
+        return autoSave;
     }
 
     protected boolean isAutoSaveCreateVirgin () {
-        boolean flag = false;
+        boolean autoSaveCreateVirgin = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getAutoSaveCreateVirgin();
+            autoSaveCreateVirgin = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getAutoSaveCreateVirgin();
         }
         catch (Exception ex) {}
-        return flag;
+        return autoSaveCreateVirgin;
     }
 
     protected boolean isTransactionCheck () {
-        boolean flag = false;
+        boolean transactionCheck = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getTransactionCheck();
+            transactionCheck = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getTransactionCheck();
         }
         catch (Exception ex) {}
-        return flag;
+        return transactionCheck;
     }
 
     protected boolean isTransactionCaches () {
-        boolean flag = false;
+        boolean transactionCaches = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getTransactionCaches();
+            transactionCaches = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getTransactionCaches();
         }
         catch (Exception ex) {}
-        return flag;
+        return transactionCaches;
     }
 
     protected boolean isDeleteCheckVersion () {
-        boolean flag = false;
+        boolean deleteCheckVersion = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getDeleteCheckVersion();
+            deleteCheckVersion = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_OriginDatabase())).getDatabaseConfiguration ().getDeleteCheckVersion();
         }
         catch (Exception ex) {}
-        return flag;
+        return deleteCheckVersion;
     }
 
     protected static boolean isAllReadOnly () {
-        boolean flag = false;
+        boolean allReadOnly = false;
         try {
-            flag = ( (StandardLogicalDatabase) (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration ().isAllReadOnly();
+            allReadOnly = ( (StandardLogicalDatabase) DODS.getDatabaseManager().findLogicalDatabase(get_logicalDBName())).getDatabaseConfiguration ().isAllReadOnly();
         }
         catch (Exception ex) {}
-        return flag;
+        return allReadOnly;
     }
 
     protected void checkLoad() throws DataObjectException{
@@ -1606,7 +1605,7 @@ public void set_Data(Object data) {
                 if (!this.isDeleted()) {
                     // The duplicate carries the original's version, so the version read above is
                     // put back.
-                    this.data = (XPDLReferenceDataStruct) ((XPDLReferenceDataStruct) this.originalData).duplicate();
+                    this.data = ((XPDLReferenceDataStruct) this.originalData).duplicate();
                     this.set_Version(tempVersion);
                     if(this.isAutoSave()){
                         this.save(transaction,false);
@@ -1618,7 +1617,7 @@ public void set_Data(Object data) {
                 }
                         else
                             if (this.isDeleted()&&isDeletedFromDatabase) {
-                    this.data = (XPDLReferenceDataStruct) ((XPDLReferenceDataStruct) this.originalData).duplicate();
+                    this.data = ((XPDLReferenceDataStruct) this.originalData).duplicate();
                     this.set_Version(tempVersion);
                     this.persistent=false;
                     this.deleted=false;
@@ -1910,7 +1909,7 @@ public void set_Data(Object data) {
 
     public void oid_setReferringXPDL(BigDecimal value) throws DataObjectException{
         try {
-            this.oid_setReferringXPDL (null == value ? (ObjectId) null : new ObjectId( value ));
+            this.oid_setReferringXPDL (null == value ? null : new ObjectId( value ));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -1920,7 +1919,7 @@ public void set_Data(Object data) {
 
     public void oid_setReferringXPDL(String value) throws DataObjectException{
         try {
-            oid_setReferringXPDL (null == value ? (ObjectId) null: new ObjectId( value ));
+            oid_setReferringXPDL (null == value ? null: new ObjectId( value ));
         } catch (DataObjectException e) {
             throw e;
         } catch (ObjectIdException e) {
@@ -1947,7 +1946,7 @@ public void set_Data(Object data) {
         // two arguments, so the cast back to int is exact.
         checkLoad(true);
         data.set_Empty(false);
-        data.setReferredXPDLNumber((int) markNewValue((long) data.getReferredXPDLNumber(),(long) value));
+        data.setReferredXPDLNumber((int) markNewValue(data.getReferredXPDLNumber(),value));
         this.changedReferredXPDLNumber |= colChanged;
         if (changedReferredXPDLNumber){
             this.doAutoSave();
@@ -2066,7 +2065,7 @@ public void set_Data(Object data) {
           originalData = new XPDLReferenceDataStruct();
 
         if (null == data) {
-            data = (XPDLReferenceDataStruct) ((XPDLReferenceDataStruct)originalData).duplicate();
+            data = ((XPDLReferenceDataStruct)originalData).duplicate();
             data.readOnly = false;
         }
 
@@ -2091,15 +2090,15 @@ public void set_Data(Object data) {
      * the version column; without it the trailing ", " is cut. Example without versioning: oid,
      * ReferredXPDLId, ReferringXPDL, ReferredXPDLNumber, each prefixed.
      */
-    private static void initColumnsNameString(Boolean para){
+    private static void initColumnsNameString(Boolean orderedWithTable){
 
-        if (para == null) {
+        if (orderedWithTable == null) {
             columnsNameString = tableName + ".*";
         } else {
             columnsNameString = "";
 
             String tName ="";
-            if (para.booleanValue()) {
+            if (orderedWithTable.booleanValue()) {
                 tName = "@T@_" + tableName + "_@@.";
             } else {
                 tName = "@F@_" + tableName + "_@@.";
@@ -2672,16 +2671,16 @@ public void set_Data(Object data) {
                 // This object is marked clean while the referenced object saves. It is marked
                 // changed again afterwards, only if it was dirty and the table is writable.
                 if (ReferringXPDL_DO.isDirty()) {
-                    boolean tmpDirty = true;
+                    boolean wasClean = true;
                     if (this.isDirty()){
                        this.markClean ();
-                       tmpDirty = false;
+                       wasClean = false;
                     }
                     this.okToCommitReferringXPDL (ReferringXPDL_DO);
                     if (!getConfigurationAdministration().getTableConfiguration().isReadOnly())
                     {
                     ReferringXPDL_DO.save (dbt);
-                        if (!tmpDirty) {
+                        if (!wasClean) {
                             this.markNewValue();
                         }
                     }
