@@ -80,9 +80,9 @@ public class XPDLQuery implements ExtendedQuery {
     /** Creates a new instance of XPDLQuery class */
     public XPDLQuery(DBTransaction	dbTrans) {
         builder = new QueryBuilder("SHKXPDLS", XPDLDO.columnsNameString);
-        Integer tmpInt = XPDLDO.getConfigurationAdministration().getTableConfiguration().getQueryTimeLimit();
-        if(tmpInt != null)
-          queryTimeLimit = tmpInt.intValue();
+        Integer configuredTimeLimit = XPDLDO.getConfigurationAdministration().getTableConfiguration().getQueryTimeLimit();
+        if(configuredTimeLimit != null)
+          queryTimeLimit = configuredTimeLimit.intValue();
         else
           queryTimeLimit = 0;
         maxExecuteTime = XPDLDO.getConfigurationAdministration().getTableConfiguration().getMaxExecuteTime();
@@ -407,11 +407,11 @@ public class XPDLQuery implements ExtendedQuery {
          //if we are looking for only one and there is members' condition
          //then we should find first in transaction cache
          //if not found then call _runQuery below
-          java.util.List tmp = _tr_(transaction).checkChanged("SHKXPDLS",
+          java.util.List changedDOs = _tr_(transaction).checkChanged("SHKXPDLS",
           queryItem,null);
-          if(!tmp.isEmpty()) {
+          if(!changedDOs.isEmpty()) {
              DOs = new org.enhydra.shark.repositorypersistence.data.XPDLDO[1];
-             DOs[0] = (org.enhydra.shark.repositorypersistence.data.XPDLDO) tmp.get(0);
+             DOs[0] = (org.enhydra.shark.repositorypersistence.data.XPDLDO) changedDOs.get(0);
              needToRun = false;
              arrayIndex = 0;
              return;
@@ -1172,8 +1172,8 @@ public class XPDLQuery implements ExtendedQuery {
 	{
 		// The incoming vector holds handle strings without the database and table prefix. They are
 		// replaced by DOShells, and null entries are dropped.
-		java.util.Vector tempVec = result.DOs;
-		if ( tempVec == null )
+		java.util.Vector cachedHandles = result.DOs;
+		if ( cachedHandles == null )
 		{
 			return null;
 		}
@@ -1188,13 +1188,13 @@ public class XPDLQuery implements ExtendedQuery {
 
         String cachePrefix = getLogicalDatabase() + "." + "SHKXPDLS" + ".";
 
-		for ( int i=0; i<tempVec.size(); i++ )
+		for ( int i=0; i<cachedHandles.size(); i++ )
 		{
-			if ( tempVec.get(i)!=null )
+			if ( cachedHandles.get(i)!=null )
 			{
 				cacheDO = null;
 				cacheDS = null;
-				handle = (String)( tempVec.get(i) );
+				handle = (String)( cachedHandles.get(i) );
 				shell = new DOShell( handle );
 				// Lookup failures are swallowed; the shell then goes to the lazy list.
 				if(transaction!=null && _tr_(transaction).getTransactionCache()!= null && !loadData) {
@@ -1390,8 +1390,7 @@ public class XPDLQuery implements ExtendedQuery {
         {
            // Field number 4 marks the OID condition in the query cache item; the attributes use 0
            // to 2.
-           Condition cond = new Condition(4, handle, "=");
-           queryItem.addCond(cond);
+           queryItem.addCond(new Condition(4, handle, "="));
         } catch(Exception e)
         {
           XPDLDO.printMsg(7," XPDLQuery class\n : condition are not added");
@@ -1408,9 +1407,7 @@ public class XPDLQuery implements ExtendedQuery {
 	 */
     public void setQueryHandle( String handle ) throws ObjectIdException
 	{
-		ObjectId oid;
-		oid = new ObjectId (handle);
-		setQueryOId (oid);
+		setQueryOId (new ObjectId (handle));
 	}
     /**
      * Sets the uniqueInstance flag. Running the query then throws
@@ -1468,12 +1465,12 @@ public class XPDLQuery implements ExtendedQuery {
                if(transaction!=null && _tr_(transaction).isTableModified("SHKXPDLS")) {
                   tableModified = true;
                } else {
-                  java.util.Map m = XPDLDO.cache.getCacheContent();
-                  if(null != m) {
+                  java.util.Map cacheContent = XPDLDO.cache.getCacheContent();
+                  if(null != cacheContent) {
                     // The cache map is locked while its values are copied, so the candidate list
                     // is a snapshot.
-                    synchronized (m) {
-                        cacheHits.addAll(m.values());
+                    synchronized (cacheContent) {
+                        cacheHits.addAll(cacheContent.values());
                   }
                  }
                }
@@ -1729,9 +1726,7 @@ public class XPDLQuery implements ExtendedQuery {
        java.lang.String cmp_op1 = cmp_op;
            cmp_op1= fixCaseSensitiveCondition(cmp_op1);
 
-           org.enhydra.dods.cache.Condition cond = null;
-           cond = new Condition(0, x, cmp_op1);
-           queryItem.addCond(cond);
+           queryItem.addCond(new Condition(XPDLDO.COLUMN_XPDLID, x, cmp_op1));
            // The x, X, u and U operators are not evaluated against the in-memory candidates, so
            // they force a database query.
            if(!cmp_op1.equals("x") && !cmp_op1.equals("X")
@@ -1764,9 +1759,7 @@ public class XPDLQuery implements ExtendedQuery {
                          }
                         } catch ( java.lang.Exception ex ) { System.out.println("Error in query member stuff"); throw new DataObjectException("Error in query member stuff", ex);}
 
-                  	      java.lang.String m = DO.getXPDLId();
-
-                           if (!QueryBuilder.compare(m, x, cmp_op1))
+                           if (!QueryBuilder.compare(DO.getXPDLId(), x, cmp_op1))
                            {
                               cacheHits.removeElementAt(i--);
                            }
@@ -1798,8 +1791,7 @@ public class XPDLQuery implements ExtendedQuery {
     }
     public void setUserMatchXPDLId(java.lang.String x) throws DataObjectException,QueryException
     {
-      java.lang.String y = convertUserSearchValue(x);
-      setDBMatchXPDLId( y );
+      setDBMatchXPDLId( convertUserSearchValue(x) );
     }
     public void setDBMatchXPDLId( java.lang.String x )
                                             throws  DataObjectException,
@@ -1833,9 +1825,7 @@ public class XPDLQuery implements ExtendedQuery {
        java.lang.String cmp_op1 = cmp_op;
            cmp_op1= fixCaseSensitiveCondition(cmp_op1);
 
-           org.enhydra.dods.cache.Condition cond = null;
-           cond = new Condition(1, x, cmp_op1);
-           queryItem.addCond(cond);
+           queryItem.addCond(new Condition(XPDLDO.COLUMN_XPDLVERSION, x, cmp_op1));
            if(!cmp_op1.equals("x") && !cmp_op1.equals("X")
               && !cmp_op1.equals("U") &&  !cmp_op1.equals("u")) {
               if ( XPDLDO.cache.isFull() && XPDLDO.isFullCacheNeeded)
@@ -1864,9 +1854,7 @@ public class XPDLQuery implements ExtendedQuery {
                          }
                         } catch ( java.lang.Exception ex ) { System.out.println("Error in query member stuff"); throw new DataObjectException("Error in query member stuff", ex);}
 
-                  	      java.lang.String m = DO.getXPDLVersion();
-
-                           if (!QueryBuilder.compare(m, x, cmp_op1))
+                           if (!QueryBuilder.compare(DO.getXPDLVersion(), x, cmp_op1))
                            {
                               cacheHits.removeElementAt(i--);
                            }
@@ -1897,8 +1885,7 @@ public class XPDLQuery implements ExtendedQuery {
     }
     public void setUserMatchXPDLVersion(java.lang.String x) throws DataObjectException,QueryException
     {
-      java.lang.String y = convertUserSearchValue(x);
-      setDBMatchXPDLVersion( y );
+      setDBMatchXPDLVersion( convertUserSearchValue(x) );
     }
     public void setDBMatchXPDLVersion( java.lang.String x )
                                             throws  DataObjectException,
@@ -1930,9 +1917,7 @@ public class XPDLQuery implements ExtendedQuery {
        java.lang.String cmp_op1 = cmp_op;
            cmp_op1= fixCaseSensitiveCondition(cmp_op1);
 
-           org.enhydra.dods.cache.Condition cond = null;
-           cond = new Condition(2, x, cmp_op1);
-           queryItem.addCond(cond);
+           queryItem.addCond(new Condition(XPDLDO.COLUMN_XPDLCLASSVERSION, x, cmp_op1));
            if(!cmp_op1.equals("x") && !cmp_op1.equals("X")
               && !cmp_op1.equals("U") &&  !cmp_op1.equals("u")) {
               if ( XPDLDO.cache.isFull() && XPDLDO.isFullCacheNeeded)
@@ -1961,9 +1946,7 @@ public class XPDLQuery implements ExtendedQuery {
                          }
                         } catch ( java.lang.Exception ex ) { System.out.println("Error in query member stuff"); throw new DataObjectException("Error in query member stuff", ex);}
 
-                  	      long m = DO.getXPDLClassVersion();
-
-                           if (!QueryBuilder.compare(m, x, cmp_op1))
+                           if (!QueryBuilder.compare(DO.getXPDLClassVersion(), x, cmp_op1))
                            {
                               cacheHits.removeElementAt(i--);
                            }
@@ -2006,21 +1989,20 @@ public class XPDLQuery implements ExtendedQuery {
         // ignored, and errors are only printed.
         switch(fieldNo)
         {
-          case 0:
+          case XPDLDO.COLUMN_XPDLID:
          {
              newQuery.setQueryXPDLId(value, op);
              break;
          }
-          case 1:
+          case XPDLDO.COLUMN_XPDLVERSION:
          {
              newQuery.setQueryXPDLVersion(value, op);
              break;
          }
-          case 2:
+          case XPDLDO.COLUMN_XPDLCLASSVERSION:
          {
                // Field 2 arrives as text and must parse as a long; "12" becomes 12L.
-               long l1 = java.lang.Long.valueOf(value).longValue();
-             newQuery.setQueryXPDLClassVersion(l1, op);
+             newQuery.setQueryXPDLClassVersion(java.lang.Long.valueOf(value).longValue(), op);
              break;
          }
         }
@@ -2079,7 +2061,7 @@ public class XPDLQuery implements ExtendedQuery {
          + File.separatorChar + "XPDL";
 
       if(XPDLDO.cache instanceof org.enhydra.dods.cache.QueryCacheImpl) {
-        ((QueryCacheImpl)XPDLDO.cache).saveCache(xpdlDOClass == null ? (xpdlDOClass = classForName("org.enhydra.shark.repositorypersistence.data.XPDLDO")) : xpdlDOClass, fullPath);
+        ((QueryCacheImpl)XPDLDO.cache).saveCache(XPDLDO.class, fullPath);
       }
     }
 
@@ -2088,19 +2070,7 @@ public class XPDLQuery implements ExtendedQuery {
       String fullPath = root + File.separatorChar + path.replace('.', File.separatorChar)
          + File.separatorChar + "XPDL";
       if(XPDLDO.cache instanceof org.enhydra.dods.cache.QueryCacheImpl) {
-        ((QueryCacheImpl)XPDLDO.cache).loadCache(xpdlDOClass == null ? (xpdlDOClass = classForName("org.enhydra.shark.repositorypersistence.data.XPDLDO")) : xpdlDOClass, xpdlQueryClass == null ? (xpdlQueryClass = classForName("org.enhydra.shark.repositorypersistence.data.XPDLQuery")) : xpdlQueryClass, fullPath);
+        ((QueryCacheImpl)XPDLDO.cache).loadCache(XPDLDO.class, XPDLQuery.class, fullPath);
       }
    }
-
-   static Class xpdlDOClass;
-   static Class xpdlQueryClass;
-
-static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing class becomes an Error with the original exception as its cause.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-  }
 }

@@ -2,7 +2,6 @@ package org.enhydra.shark.repositorypersistence.data;
 
 import com.lutris.appserver.server.sql.CachedDBTransaction;
 import com.lutris.appserver.server.sql.CoreDO;
-import com.lutris.appserver.server.sql.CoreDataStruct;
 import com.lutris.appserver.server.sql.DBConnection;
 import com.lutris.appserver.server.sql.DBQuery;
 import com.lutris.appserver.server.sql.DBTransaction;
@@ -133,8 +132,8 @@ public class XPDLReferenceQuery implements ExtendedQuery {
       builder = new QueryBuilder( "SHKXPDLReferences", 
         XPDLReferenceDO.columnsNameString );
 
-      Integer tmpInt = XPDLReferenceDO.getConfigurationAdministration().getTableConfiguration().getQueryTimeLimit();
-      if (tmpInt!=null) queryTimeLimit = (tmpInt).intValue();
+      Integer configuredTimeLimit = XPDLReferenceDO.getConfigurationAdministration().getTableConfiguration().getQueryTimeLimit();
+      if (configuredTimeLimit!=null) queryTimeLimit = (configuredTimeLimit).intValue();
       else queryTimeLimit = 0;
 
       maxExecuteTime = XPDLReferenceDO.getConfigurationAdministration().getTableConfiguration().getMaxExecuteTime();
@@ -326,7 +325,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
     for (int i = 0; i < dataObjects.size(); i++)
     {
       shell = (DOShell)(dataObjects.elementAt(i));
-      tmpQuery = new XPDLReferenceQuery((DBTransaction)transaction);
+      tmpQuery = new XPDLReferenceQuery(transaction);
       try
       {
         tmpQuery.setQueryHandle(shell.handle);
@@ -399,9 +398,9 @@ public class XPDLReferenceQuery implements ExtendedQuery {
     // condition. The first changed row wins, and arrayIndex is set so getNextDO starts at it.
     if (eqitc && uniqueInstance && hasNonOidCond)  {
       // same query can be already executed inside transaction 
-      List tmp = _tr_(transaction).checkChanged("SHKXPDLReferences", queryItem, null);
-      if (!tmp.isEmpty())  {
-        DOs = new XPDLReferenceDO[]{(XPDLReferenceDO)tmp.get(0)};
+      List changedDOs = _tr_(transaction).checkChanged("SHKXPDLReferences", queryItem, null);
+      if (!changedDOs.isEmpty())  {
+        DOs = new XPDLReferenceDO[]{(XPDLReferenceDO)changedDOs.get(0)};
         needToRun = false;
         arrayIndex = 0;
         return;
@@ -1081,8 +1080,8 @@ public class XPDLReferenceQuery implements ExtendedQuery {
     public QueryResult getCachedResults(QueryResult result) 
       throws DataObjectException
     {    
-      Vector tempVec = result.DOs;
-      if (tempVec == null)   return null;       
+      Vector cachedHandles = result.DOs;
+      if (cachedHandles == null)   return null;       
 
       result.DOs = new Vector();
 
@@ -1094,12 +1093,12 @@ public class XPDLReferenceQuery implements ExtendedQuery {
 
       String cachePrefix = getLogicalDatabase() + "." + "SHKXPDLReferences" + ".";
       
-      for (int i = 0; i < tempVec.size(); i++) {
+      for (int i = 0; i < cachedHandles.size(); i++) {
             
-        if (tempVec.get(i) != null) {
+        if (cachedHandles.get(i) != null) {
           cacheDO = null;
           cacheDS = null;
-          handle = (String)tempVec.get(i);
+          handle = (String)cachedHandles.get(i);
           shell = new DOShell(handle);
 
           if (transaction != null && _tr_(transaction).getTransactionCache()!=null &&!loadData) {        
@@ -1301,8 +1300,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
     isQueryByOId = true;
 
     try {      
-      Condition cond = new Condition(3,handle,"=");
-      queryItem.addCond(cond);
+      queryItem.addCond(new Condition(3,handle,"="));
     } catch (Exception e) {
       XPDLReferenceDO.printMsg(7, " XPDLReferenceQuery class\n : condition are not added");
     }
@@ -1314,8 +1312,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
         throws ObjectIdException
     {
         // handle must parse as an ObjectId, otherwise ObjectIdException is thrown.
-        ObjectId oid = new ObjectId( handle );
-        setQueryOId( oid );
+        setQueryOId( new ObjectId( handle ) );
     }
 
   /** 
@@ -1388,10 +1385,10 @@ public class XPDLReferenceQuery implements ExtendedQuery {
         tableModified = true;                       
       }
       else {
-        Map m = XPDLReferenceDO.cache.getCacheContent();
-        if (null != m)  {
-          synchronized(m) {
-            cacheHits.addAll(m.values());
+        Map cacheContent = XPDLReferenceDO.cache.getCacheContent();
+        if (null != cacheContent)  {
+          synchronized(cacheContent) {
+            cacheHits.addAll(cacheContent.values());
           }
         }
       }
@@ -1610,9 +1607,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
 
       hasNonOidCond = true;
       cmp_op = fixCaseSensitiveCondition(cmp_op);
-      Condition cond = null;
-      cond = new Condition(0,x, cmp_op);
-      queryItem.addCond(cond);
+      queryItem.addCond(new Condition(XPDLReferenceDO.COLUMN_REFERREDXPDLID,x, cmp_op));
 
         if (cmp_op.equals("x") || cmp_op.equals("X") || cmp_op.equals("U") || cmp_op.equals("u")) {
           hitDb = true;
@@ -1645,8 +1640,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
                     System.out.println("Error in query member stuff");
                     throw new DataObjectException("Error in query member stuff", ex);
                 }
-                  String m = DO.getReferredXPDLId();
-                  if (!QueryBuilder.compare(m, x, cmp_op)) {
+                  if (!QueryBuilder.compare(DO.getReferredXPDLId(), x, cmp_op)) {
                     // The index steps back so that the element shifted into this slot is checked
                     // next.
                     cacheHits.removeElementAt(i--);
@@ -1686,8 +1680,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
     public void setUserMatchReferredXPDLId( String x )
         throws DataObjectException, QueryException
     {
-        String y = convertUserSearchValue(x);
-        setDBMatchReferredXPDLId(y);
+        setDBMatchReferredXPDLId(convertUserSearchValue(x));
     }
 
     public void setDBMatchReferredXPDLId( String x )
@@ -1722,11 +1715,10 @@ public class XPDLReferenceQuery implements ExtendedQuery {
       Condition cond = null;
       
       if (x != null) {
-        CoreDataStruct xDataStruct = x.get_DataStruct();
-        cond = new Condition(1,xDataStruct, cmp_op);
+        cond = new Condition(XPDLReferenceDO.COLUMN_REFERRINGXPDL,x.get_DataStruct(), cmp_op);
       }
       else {
-        cond = new Condition(1,x, cmp_op);
+        cond = new Condition(XPDLReferenceDO.COLUMN_REFERRINGXPDL,x, cmp_op);
       }      
       queryItem.addCond(cond);
 
@@ -1761,8 +1753,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
                     System.out.println("Error in query member stuff");
                     throw new DataObjectException("Error in query member stuff", ex);
                 }
-                  XPDLDO m = DO.getReferringXPDL();
-                  if (!QueryBuilder.compare(m, x, cmp_op)) {
+                  if (!QueryBuilder.compare(DO.getReferringXPDL(), x, cmp_op)) {
                     cacheHits.removeElementAt(i--);
                   }
               }
@@ -1802,10 +1793,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
 
       hasNonOidCond = true;
       cmp_op = fixCaseSensitiveCondition(cmp_op);
-      Condition cond = null;
-      cond = new Condition(1, x , cmp_op);
-
-      queryItem.addCond(cond);
+      queryItem.addCond(new Condition(XPDLReferenceDO.COLUMN_REFERRINGXPDL, x , cmp_op));
 
       if (cmp_op.equals("x") || cmp_op.equals("X") || cmp_op.equals("U") || cmp_op.equals("u")) {
           hitDb = true;
@@ -1837,8 +1825,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
                     System.out.println("Error in query member stuff");
                     throw new DataObjectException("Error in query member stuff", ex);
                 }
-                  ObjectId m = DO.objectId_getReferringXPDL();
-                  if (!QueryBuilder.compare(m, x, cmp_op)) {
+                  if (!QueryBuilder.compare(DO.objectId_getReferringXPDL(), x, cmp_op)) {
                     cacheHits.removeElementAt(i--);
                   }
 
@@ -1922,9 +1909,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
 
       hasNonOidCond = true;
       cmp_op = fixCaseSensitiveCondition(cmp_op);
-      Condition cond = null;
-      cond = new Condition(2,x, cmp_op);
-      queryItem.addCond(cond);
+      queryItem.addCond(new Condition(XPDLReferenceDO.COLUMN_REFERREDXPDLNUMBER,x, cmp_op));
 
         if (cmp_op.equals("x") || cmp_op.equals("X") || cmp_op.equals("U") || cmp_op.equals("u")) {
           hitDb = true;
@@ -1957,8 +1942,7 @@ public class XPDLReferenceQuery implements ExtendedQuery {
                     System.out.println("Error in query member stuff");
                     throw new DataObjectException("Error in query member stuff", ex);
                 }
-                  int m = DO.getReferredXPDLNumber();
-                  if (!QueryBuilder.compare(m, x, cmp_op)) {
+                  if (!QueryBuilder.compare(DO.getReferredXPDLNumber(), x, cmp_op)) {
                     cacheHits.removeElementAt(i--);
                   }
               }
@@ -2004,16 +1988,16 @@ public class XPDLReferenceQuery implements ExtendedQuery {
     {
       switch (col) 
       {
-      case 0 :    q.setQueryReferredXPDLId(value, op);
+      case XPDLReferenceDO.COLUMN_REFERREDXPDLID :    q.setQueryReferredXPDLId(value, op);
                   break;
-      case 1 :    if (null == value) {
+      case XPDLReferenceDO.COLUMN_REFERRINGXPDL :    if (null == value) {
                     q.oid_setQueryReferringXPDL(( ObjectId ) null, op);
                   }
                   else  {
                     q.oid_setQueryReferringXPDL(new BigDecimal(value), op);
                   }
                   break;
-      case 2 :    q.setQueryReferredXPDLNumber(Integer.valueOf(value).intValue(), op);
+      case XPDLReferenceDO.COLUMN_REFERREDXPDLNUMBER :    q.setQueryReferredXPDLNumber(Integer.valueOf(value).intValue(), op);
                   break;
       } // end switch
     } 
@@ -2059,14 +2043,13 @@ public class XPDLReferenceQuery implements ExtendedQuery {
      String path = "org.enhydra.shark.repositorypersistence.data.XPDLReference";
      // With '/' as separator and root "r", this gives
      // "r/org/enhydra/shark/repositorypersistence/data/XPDLReference/XPDLReference". Only a
-     // QueryCacheImpl cache is saved or loaded, and the class objects are looked up once and kept
-     // in static fields.
+     // QueryCacheImpl cache is saved or loaded.
      String fullPath = root + File.separatorChar + path.replace('.', File.separatorChar) + 
                        File.separatorChar + "XPDLReference";
 
      if(XPDLReferenceDO.cache instanceof QueryCacheImpl) {  
        ((QueryCacheImpl)XPDLReferenceDO.cache).
-         saveCache((xpdlReferenceDOClass == null) ? xpdlReferenceDOClass = classForName("org.enhydra.shark.repositorypersistence.data.XPDLReferenceDO") :  xpdlReferenceDOClass, 
+         saveCache(XPDLReferenceDO.class, 
                    fullPath);
      }
    }
@@ -2079,25 +2062,10 @@ public class XPDLReferenceQuery implements ExtendedQuery {
      
      if(XPDLReferenceDO.cache instanceof QueryCacheImpl) {       
        ((QueryCacheImpl)XPDLReferenceDO.cache).
-          loadCache((xpdlReferenceDOClass == null) ? xpdlReferenceDOClass =  classForName("org.enhydra.shark.repositorypersistence.data.XPDLReferenceDO") : xpdlReferenceDOClass,
-           (xpdlReferenceQueryClass == null) ? xpdlReferenceQueryClass = classForName("org.enhydra.shark.repositorypersistence.data.XPDLReferenceQuery") : xpdlReferenceQueryClass, 
+          loadCache(XPDLReferenceDO.class,
+           XPDLReferenceQuery.class, 
           fullPath);
      }
    }
-
-   // Loads a class by name, turning a missing class into NoClassDefFoundError.
-   static Class classForName(String name)
-   {
-     try {
-       return Class.forName(name);
-     }
-     catch (ClassNotFoundException e) {
-       throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-     }
-   }
-      
-   static Class xpdlReferenceDOClass;
-
-   static Class xpdlReferenceQueryClass;
 
 }
