@@ -2,7 +2,6 @@ package org.enhydra.shark.repositorypersistence.data;
 
 import com.lutris.appserver.server.sql.CachedDBTransaction;
 import com.lutris.appserver.server.sql.CoreDO;
-import com.lutris.appserver.server.sql.CoreDataStruct;
 import com.lutris.appserver.server.sql.DBConnection;
 import com.lutris.appserver.server.sql.DBQuery;
 import com.lutris.appserver.server.sql.DBTransaction;
@@ -107,12 +106,12 @@ public class XPDLDataQuery implements ExtendedQuery
     {
         this.builder = new QueryBuilder("SHKXPDLData", XPDLDataDO.columnsNameString);
 
-        Integer tmpInt = null;
+        Integer configuredTimeLimit = null;
         // Set query time limit.
-        tmpInt = XPDLDataDO.getConfigurationAdministration().getTableConfiguration().getQueryTimeLimit();
+        configuredTimeLimit = XPDLDataDO.getConfigurationAdministration().getTableConfiguration().getQueryTimeLimit();
 
-        if (tmpInt != null)
-             this.queryTimeLimit = tmpInt.intValue();
+        if (configuredTimeLimit != null)
+             this.queryTimeLimit = configuredTimeLimit.intValue();
         else
              this.queryTimeLimit = 0;
 
@@ -358,7 +357,7 @@ public class XPDLDataQuery implements ExtendedQuery
 
         Date stopQueryTime = new Date();
         queryTime = stopQueryTime.getTime() - startQueryTime.getTime();
-        XPDLDataDO.statistics.updateQueryByOIdAverageTime(((Long)(new Long(queryTime))).intValue(), dataObjects.size());
+        XPDLDataDO.statistics.updateQueryByOIdAverageTime((new Long(queryTime)).intValue(), dataObjects.size());
     }
 
     /**
@@ -382,9 +381,9 @@ public class XPDLDataQuery implements ExtendedQuery
         // objects matching the cache item. The first match is returned and the database is never
         // read.
         if (eqitc && uniqueInstance && hasNonOidCond) {
-            List tmp = asCachedTransaction(transaction).checkChanged("SHKXPDLData", queryItem, null);
-            if (!tmp.isEmpty()) {
-                DOs = new XPDLDataDO[] { (XPDLDataDO)tmp.get(0) };
+            List changedDOs = asCachedTransaction(transaction).checkChanged("SHKXPDLData", queryItem, null);
+            if (!changedDOs.isEmpty()) {
+                DOs = new XPDLDataDO[] { (XPDLDataDO)changedDOs.get(0) };
                 needToRun = false;
                 this.arrayIndex = 0;
                 return;
@@ -480,7 +479,7 @@ public class XPDLDataQuery implements ExtendedQuery
                             // A data-struct hit is used unless it is empty while full data was
                             // requested.
                             if (!DS.isEmpty() || !loadData) {
-                                XPDLDataDO DO = (XPDLDataDO)XPDLDataDO.ceInternal(DS.get_OId(), transaction);
+                                XPDLDataDO DO = XPDLDataDO.ceInternal(DS.get_OId(), transaction);
                                 shell = new DOShell(DO);
                                 results.DOs.add(shell);
                                 resultsFromQCache = true;
@@ -857,7 +856,7 @@ public class XPDLDataQuery implements ExtendedQuery
                 if (queryItem != null) {
                      // The recorded time is later the budget against which lazy loading from the
                      // cache is weighed.
-                     queryItem.setTime(((Long)(new Long(queryTime))).intValue());
+                     queryItem.setTime((new Long(queryTime)).intValue());
 
                     if (queryCachedItem != null)
                     {
@@ -931,7 +930,7 @@ public class XPDLDataQuery implements ExtendedQuery
                                 }
                             }
                             if (!findInTransactionCache) {
-                                DO = (XPDLDataDO)XPDLDataDO.ceInternal(DS.get_OId(), transaction);
+                                DO = XPDLDataDO.ceInternal(DS.get_OId(), transaction);
                             }
                             if (unique) {
                                 if (!uniqueResults.contains(cachePrefix + DS.get_Handle())) {
@@ -990,10 +989,10 @@ public class XPDLDataQuery implements ExtendedQuery
             }
             if (this.isQueryByOId && !this.hasNonOidCond) {
                 XPDLDataDO.statistics.incrementQueryByOIdNum();
-                XPDLDataDO.statistics.updateQueryByOIdAverageTime(((Long)(new Long(queryTime))).intValue(), 1);
+                XPDLDataDO.statistics.updateQueryByOIdAverageTime((new Long(queryTime)).intValue(), 1);
             } else {
                 XPDLDataDO.statistics.incrementQueryNum();
-                XPDLDataDO.statistics.updateQueryAverageTime(((Long)(new Long(queryTime))).intValue());
+                XPDLDataDO.statistics.updateQueryAverageTime((new Long(queryTime)).intValue());
             }
         } catch (SQLException se) {
             // Each SQL failure is rewrapped as a DataObjectException. A null SQL state gives
@@ -1056,10 +1055,10 @@ public class XPDLDataQuery implements ExtendedQuery
      */
     public QueryResult getCachedResults(QueryResult result) throws DataObjectException
     {
-        Vector tempVec;
+        Vector cachedHandles;
 
-        tempVec = result.DOs;
-        if (tempVec == null) {
+        cachedHandles = result.DOs;
+        if (cachedHandles == null) {
             return null;
         }
 
@@ -1071,13 +1070,13 @@ public class XPDLDataQuery implements ExtendedQuery
         String handle = "";
         String cachePrefix = getLogicalDatabase() + "." + "SHKXPDLData" + ".";
 
-        for (int i = 0; i < tempVec.size(); i++) {
+        for (int i = 0; i < cachedHandles.size(); i++) {
 
-            if (tempVec.get(i) != null) {
+            if (cachedHandles.get(i) != null) {
                 cacheDO = null;
                 cacheDS = null;
 
-                handle = (String)tempVec.get(i);
+                handle = (String)cachedHandles.get(i);
 
                 shell = new DOShell(handle);
                 if (transaction != null) {
@@ -1094,7 +1093,7 @@ public class XPDLDataQuery implements ExtendedQuery
                     cacheDS = (XPDLDataDataStruct)XPDLDataDO.cache.getDataStructByHandle(cachePrefix + handle);
                     if (cacheDS != null) {
                         try {
-                            cacheDO = (XPDLDataDO)XPDLDataDO.ceInternal(cacheDS.get_OId(), transaction);
+                            cacheDO = XPDLDataDO.ceInternal(cacheDS.get_OId(), transaction);
                         } catch (Exception e) {
                             // do nothing
                         }
@@ -1261,8 +1260,7 @@ public class XPDLDataQuery implements ExtendedQuery
         this.isQueryByOId = true;
 
         try {
-        	Condition cond = new Condition(4, handle, "=");
-            queryItem.addCond(cond);
+            queryItem.addCond(new Condition(4, handle, "="));
         } catch (Exception e) {
             XPDLDataDO.printMsg(7, " XPDLDataQuery class\n : condition are not added");
         }
@@ -1271,8 +1269,7 @@ public class XPDLDataQuery implements ExtendedQuery
 
     public void setQueryHandle(String handle) throws ObjectIdException
     {
-        ObjectId oid = new ObjectId(handle);
-        setQueryOId(oid);
+        setQueryOId(new ObjectId(handle));
     }
 
     public void requireUniqueInstance()
@@ -1327,12 +1324,12 @@ public class XPDLDataQuery implements ExtendedQuery
             } else if (transaction != null && asCachedTransaction(transaction).isTableModified("SHKXPDLData")) {
                 this.tableModified = true;
             } else {
-                Map m = XPDLDataDO.cache.getCacheContent();
-                if (null != m) {
+                Map cacheContent = XPDLDataDO.cache.getCacheContent();
+                if (null != cacheContent) {
                     // The snapshot is copied under the map's lock, so conditions later filter a
                     // private copy rather than the shared cache.
-                    synchronized (m) {
-                        cacheHits.addAll(m.values());
+                    synchronized (cacheContent) {
+                        cacheHits.addAll(cacheContent.values());
                     }
                 }
             }
@@ -1529,7 +1526,7 @@ public class XPDLDataQuery implements ExtendedQuery
    {
        try {
            switch (col) {
-               case 2:
+               case XPDLDataDO.COLUMN_XPDL:
                    if (null != value) {
                        q.oid_setQueryXPDL(new java.math.BigDecimal(value), op);
                    } else {
@@ -1584,10 +1581,9 @@ public class XPDLDataQuery implements ExtendedQuery
 
         Condition cond = null;
         if (x != null) {
-            CoreDataStruct xDataStruct = x.get_DataStruct();
-            cond = new Condition(2, xDataStruct, cmp_op);
+            cond = new Condition(XPDLDataDO.COLUMN_XPDL, x.get_DataStruct(), cmp_op);
         } else {
-            cond = new Condition(2, x, cmp_op);
+            cond = new Condition(XPDLDataDO.COLUMN_XPDL, x, cmp_op);
         }
         queryItem.addCond(cond);
 
@@ -1628,18 +1624,16 @@ public class XPDLDataQuery implements ExtendedQuery
                                 // sa transakcijom !!!!
                                 // Ne mogu da lockujem nista u OODS ako koristim
                                 // CoreDO!!!!
-                                DO = (XPDLDataDO)XPDLDataDO.ceInternal(DS.get_OId(), transaction);
+                                DO = XPDLDataDO.ceInternal(DS.get_OId(), transaction);
                             }
                         } catch (Exception ex) {
                             System.out.println("Error in query member stuff");
                             throw new DataObjectException("Error in query member stuff", ex);
                         }
 
-                        XPDLDO m = DO.getXPDL();
-
                         // Conditions narrow the snapshot one after another, so cached hits behave
                         // as an AND of all conditions added.
-                        if (!QueryBuilder.compare(m, x, cmp_op)) {
+                        if (!QueryBuilder.compare(DO.getXPDL(), x, cmp_op)) {
                             cacheHits.removeElementAt(i--);
                         }
                     }
@@ -1676,10 +1670,8 @@ public class XPDLDataQuery implements ExtendedQuery
 
             this.hasNonOidCond = true;
             cmp_op = fixCaseSensitiveCondition(cmp_op);
-            Condition cond = null;
             // xStr nije zihr vidi gde ga koristis
-            cond = new Condition(2, x, cmp_op);
-            queryItem.addCond(cond);
+            queryItem.addCond(new Condition(XPDLDataDO.COLUMN_XPDL, x, cmp_op));
 
             // If simple caching has been used and query condition is 'like' operator
             // then execute query on DB (cause that query isn't added in QueryCache)
@@ -1718,15 +1710,14 @@ public class XPDLDataQuery implements ExtendedQuery
                                     // veza	 sa transakcijom	!!!!
                                     // Ne mogu da lockujem nista u OODS ako
                                     // koristim	CoreDO	!!!!
-                                    DO = (XPDLDataDO)XPDLDataDO.ceInternal(DS.get_OId(), transaction);
+                                    DO = XPDLDataDO.ceInternal(DS.get_OId(), transaction);
                                 }
                             } catch (Exception ex) {
                                 System.out.println("Error in query member stuff");
                                 throw new DataObjectException("Error in query member stuff", ex);
                             }
-                            ObjectId m = DO.objectId_getXPDL();
 
-                            if (!QueryBuilder.compare(m, x, cmp_op)) {
+                            if (!QueryBuilder.compare(DO.objectId_getXPDL(), x, cmp_op)) {
                                 cacheHits.removeElementAt(i--);
                             }
                         }
@@ -1827,9 +1818,8 @@ public class XPDLDataQuery implements ExtendedQuery
         String fullPath = root + File.separatorChar + path.replace('.', File.separatorChar)
                 + File.separatorChar + "XPDLData";
 
-        // The class object is looked up once and kept in the static field.
         if (XPDLDataDO.cache instanceof QueryCacheImpl) {
-            ((QueryCacheImpl)XPDLDataDO.cache).saveCache(xpdlDataDOClass != null? xpdlDataDOClass : (xpdlDataDOClass = classLiteral("org.enhydra.shark.repositorypersistence.data.XPDLDataDO")),
+            ((QueryCacheImpl)XPDLDataDO.cache).saveCache(XPDLDataDO.class,
                                                  fullPath);
         }
     }
@@ -1841,37 +1831,10 @@ public class XPDLDataQuery implements ExtendedQuery
                     + File.separatorChar + "XPDLData";
 
         if (XPDLDataDO.cache instanceof QueryCacheImpl) {
-            ((QueryCacheImpl)XPDLDataDO.cache).loadCache(xpdlDataDOClass != null? xpdlDataDOClass : (xpdlDataDOClass = classLiteral("org.enhydra.shark.repositorypersistence.data.XPDLDataDO")), 
-                                                 xpdlDataQueryClass != null? xpdlDataQueryClass : (xpdlDataQueryClass = classLiteral("org.enhydra.shark.repositorypersistence.data.XPDLDataQuery")), 
+            ((QueryCacheImpl)XPDLDataDO.cache).loadCache(XPDLDataDO.class, 
+                                                 XPDLDataQuery.class, 
                                                  fullPath);
         }
     }
 
-
-    /**
-     * A missing class becomes NoClassDefFoundError, rethrown unchanged through rethrow.
-     */
-    static Class classLiteral(String className) {
-        try {
-            try {
-                return Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError().initCause(e);
-            }
-        } catch (Throwable t) {
-            throw rethrow(t);
-        }
-    }
-
-    /**
-     * The cast to T is unchecked, so any Throwable, checked or not, propagates as is without being
-     * declared. The return type only lets callers write throw.
-     */
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T)thrown;
-    }
-
-   
-    private static Class xpdlDataDOClass;
-    private static Class xpdlDataQueryClass;
 }

@@ -2,7 +2,6 @@ package org.enhydra.shark.repositorypersistence.data;
 
 import com.lutris.appserver.server.sql.CachedDBTransaction;
 import com.lutris.appserver.server.sql.CoreDO;
-import com.lutris.appserver.server.sql.CoreDataStruct;
 import com.lutris.appserver.server.sql.DBConnection;
 import com.lutris.appserver.server.sql.DBQuery;
 import com.lutris.appserver.server.sql.DBTransaction;
@@ -84,9 +83,9 @@ public class XPDLHistoryDataQuery implements ExtendedQuery  {
     builder = new QueryBuilder("SHKXPDLHistoryData", 
                                XPDLHistoryDataDO.columnsNameString);
     // A missing time limit becomes 0, which turns the per-row and per-OId time checks off.
-    Integer tmpInt = XPDLHistoryDataDO.getConfigurationAdministration().getTableConfiguration().getQueryTimeLimit();
-    if(tmpInt != null) {
-      queryTimeLimit = tmpInt.intValue();
+    Integer configuredTimeLimit = XPDLHistoryDataDO.getConfigurationAdministration().getTableConfiguration().getQueryTimeLimit();
+    if(configuredTimeLimit != null) {
+      queryTimeLimit = configuredTimeLimit.intValue();
     }
     else {
       queryTimeLimit = 0;
@@ -337,11 +336,11 @@ public class XPDLHistoryDataQuery implements ExtendedQuery  {
     if (eqitc &&
         uniqueInstance &&
         hasNonOidCond){
-      List tmp = 
+      List changedDOs = 
       _tr_(transaction).checkChanged("SHKXPDLHistoryData", queryItem, null);
-      if (!(tmp.isEmpty())){
+      if (!(changedDOs.isEmpty())){
         DOs = new XPDLHistoryDataDO[1];
-        DOs[0] = (XPDLHistoryDataDO)tmp.get(0);
+        DOs[0] = (XPDLHistoryDataDO)changedDOs.get(0);
         needToRun = false;
         arrayIndex = 0;
         return;
@@ -998,8 +997,8 @@ public class XPDLHistoryDataQuery implements ExtendedQuery  {
   public QueryResult getCachedResults(QueryResult result)
     throws DataObjectException {
     
-    Vector tempVec = result.DOs;
-    if (tempVec == null) return null;
+    Vector cachedHandles = result.DOs;
+    if (cachedHandles == null) return null;
     result.DOs = new Vector();
     result.lazy = new Vector();
     DOShell shell = null;   
@@ -1012,11 +1011,11 @@ public class XPDLHistoryDataQuery implements ExtendedQuery  {
                          "SHKXPDLHistoryData" +
                          ".";
 
-    for (int i=0; i<tempVec.size(); i++) {
-      if (tempVec.get(i) != null) {
+    for (int i=0; i<cachedHandles.size(); i++) {
+      if (cachedHandles.get(i) != null) {
         cacheDO = null;
         cacheDS = null;
-        handle = (String)tempVec.get(i);
+        handle = (String)cachedHandles.get(i);
         shell = new DOShell(handle);
 
         if(transaction != null && _tr_(transaction).getTransactionCache()!=null && !loadData) { 
@@ -1208,8 +1207,7 @@ public class XPDLHistoryDataQuery implements ExtendedQuery  {
     try {
       // The condition is recorded on the cache item so the query cache can evaluate it. Failure to
       // add it only logs, and the SQL condition is still added.
-      Condition cond =new Condition(4, handle, "=");
-      queryItem.addCond(cond);
+      queryItem.addCond(new Condition(4, handle, "="));
     }
     catch (Exception e){
       XPDLHistoryDataDO.printMsg(7, " XPDLHistoryDataQuery class" +
@@ -1229,8 +1227,7 @@ public class XPDLHistoryDataQuery implements ExtendedQuery  {
 
   public void setQueryHandle(String handle) throws ObjectIdException{
     // An invalid handle throws ObjectIdException before any condition is added.
-    ObjectId oid = new ObjectId(handle);
-    setQueryOId(oid);
+    setQueryOId(new ObjectId(handle));
   }
 
   /**
@@ -1288,13 +1285,13 @@ public class XPDLHistoryDataQuery implements ExtendedQuery  {
       else {
         
         //get cached data
-        Map m = XPDLHistoryDataDO.cache.getCacheContent();
+        Map cacheContent = XPDLHistoryDataDO.cache.getCacheContent();
         
-        if(null != m ) {
+        if(null != cacheContent ) {
           // The snapshot is copied under the map's lock so concurrent cache updates do not disturb
           // the copy.
-          synchronized (m) {
-            cacheHits.addAll(m.values());
+          synchronized (cacheContent) {
+            cacheHits.addAll(cacheContent.values());
           }
         } 
       }
@@ -1522,13 +1519,12 @@ public class XPDLHistoryDataQuery implements ExtendedQuery  {
     Condition cond = null;
 
     if (x != null) {
-      CoreDataStruct xDataStruct = x.get_DataStruct();
-      cond = new Condition(2,
-                           xDataStruct,
+      cond = new Condition(XPDLHistoryDataDO.COLUMN_XPDLHISTORY,
+                           x.get_DataStruct(),
                            cmp_op);
     }
     else {
-      cond = new Condition(2,x,cmp_op);
+      cond = new Condition(XPDLHistoryDataDO.COLUMN_XPDLHISTORY,x,cmp_op);
     }
 
     queryItem.addCond(cond);
@@ -1577,8 +1573,7 @@ cmp_op.equals("u")) {
             throw new DataObjectException("Error in query member stuff", ex);
           }
 
-          XPDLHistoryDO m =  DO.getXPDLHistory();
-          if(!QueryBuilder.compare(m, x, cmp_op))
+          if(!QueryBuilder.compare(DO.getXPDLHistory(), x, cmp_op))
           {
           cacheHits.removeElementAt(i--);
           }
@@ -1617,11 +1612,7 @@ public  void oid_setQueryXPDLHistory(ObjectId x, String cmp_op)
 
       cmp_op = fixCaseSensitiveCondition(cmp_op);
 
-      Condition cond = null;
-
-      cond = new Condition(2, x, cmp_op);
-
-      queryItem.addCond(cond);
+      queryItem.addCond(new Condition(XPDLHistoryDataDO.COLUMN_XPDLHISTORY, x, cmp_op));
 
       if(cmp_op.equals("x") || cmp_op.equals("X") || cmp_op.equals("U") ||
   cmp_op.equals("u")) {
@@ -1664,8 +1655,7 @@ public  void oid_setQueryXPDLHistory(ObjectId x, String cmp_op)
               throw new DataObjectException("Error in query member stuff", ex);
             }
 
-            ObjectId m =  DO.objectId_getXPDLHistory();
-            if(!QueryBuilder.compare(m, x, cmp_op))
+            if(!QueryBuilder.compare(DO.objectId_getXPDLHistory(), x, cmp_op))
             {
             cacheHits.removeElementAt(i--);
             }
@@ -1748,7 +1738,7 @@ public  void setQueryXPDLHistory(XPDLHistoryDO x)
 public static void _helperReconstrQuery(XPDLHistoryDataQuery q, int col, String value, String op){
   try {
     switch (col) {
-      case 2 :
+      case XPDLHistoryDataDO.COLUMN_XPDLHISTORY :
             if (null == value) {
            q.oid_setQueryXPDLHistory((ObjectId)null, op);
        }
@@ -1798,10 +1788,6 @@ public static void _helperReconstrQuery(XPDLHistoryDataQuery q, int col, String 
     builder.addWhereCloseParen();
   }
 
-  static Class xpdlHistoryDataDOClass;
-
-  static Class xpdlHistoryDataQueryClass;
-
   public static void saveCache(String root) {
     /*construct fullPath from root and the package path*/
     String path =                          "org.enhydra.shark.repositorypersistence.data.XPDLHistoryData";
@@ -1813,9 +1799,7 @@ public static void _helperReconstrQuery(XPDLHistoryDataQuery q, int col, String 
                       + File.separatorChar + "XPDLHistoryData";
     // Only QueryCacheImpl supports saving and loading. For other cache types this does nothing.
     if(XPDLHistoryDataDO.cache instanceof QueryCacheImpl) {
-      ((QueryCacheImpl)XPDLHistoryDataDO.cache).saveCache(xpdlHistoryDataDOClass == null ? 
-                                                                   xpdlHistoryDataDOClass = classForName("org.enhydra.shark.repositorypersistence.data.XPDLHistoryDataDO") : 
-                                                                   xpdlHistoryDataDOClass, 
+      ((QueryCacheImpl)XPDLHistoryDataDO.cache).saveCache(XPDLHistoryDataDO.class, 
                                                                    fullPath);
     }    
   }
@@ -1828,34 +1812,11 @@ public static void _helperReconstrQuery(XPDLHistoryDataQuery q, int col, String 
                       + path.replace('.',File.separatorChar)
                       + File.separatorChar + "XPDLHistoryData";
     if(XPDLHistoryDataDO.cache instanceof QueryCacheImpl) {
-      ((QueryCacheImpl)XPDLHistoryDataDO.cache).loadCache(xpdlHistoryDataDOClass == null ? 
-                                                                   xpdlHistoryDataDOClass = classForName("org.enhydra.shark.repositorypersistence.data.XPDLHistoryDataDO") : 
-                                                                   xpdlHistoryDataDOClass,  
-                                                                   xpdlHistoryDataQueryClass == null ? 
-                                                                   xpdlHistoryDataQueryClass = classForName("org.enhydra.shark.repositorypersistence.data.XPDLHistoryDataQuery") : 
-                                                                   xpdlHistoryDataQueryClass,
+      ((QueryCacheImpl)XPDLHistoryDataDO.cache).loadCache(XPDLHistoryDataDO.class,  
+                                                                   XPDLHistoryDataQuery.class,
                                                                    fullPath);
     }
 
-  }
-
-  /**
-   * A missing class surfaces as NoClassDefFoundError with the original exception as cause.
-   */
-  static Class classForName(String className) {
-    try {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException e) { throw new java.lang.NoClassDefFoundError().initCause(e); }
-    } catch (Throwable exception) { throw rethrow(exception); }
-  }
-
-  /**
-   * Unchecked generic cast: the type parameter is erased, so any throwable, checked ones included,
-   * is rethrown as is without being declared or wrapped.
-   */
-  private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-    throw (T) t;
   }
 
 }
