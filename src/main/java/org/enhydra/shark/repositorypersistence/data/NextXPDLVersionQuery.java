@@ -107,9 +107,9 @@ public class NextXPDLVersionQuery implements  ExtendedQuery {
         NextXPDLVersionDO.columnsNameString);
 
     // A missing time limit becomes 0, which disables the checks in the read loops.
-    Integer tmpInt = NextXPDLVersionDO.getConfigurationAdministration().getTableConfiguration().getQueryTimeLimit();
-    if (tmpInt != null) {
-        queryTimeLimit   = tmpInt.intValue();
+    Integer configuredTimeLimit = NextXPDLVersionDO.getConfigurationAdministration().getTableConfiguration().getQueryTimeLimit();
+    if (configuredTimeLimit != null) {
+        queryTimeLimit   = configuredTimeLimit.intValue();
     } else {
         queryTimeLimit   = 0;
     }
@@ -376,10 +376,10 @@ public class NextXPDLVersionQuery implements  ExtendedQuery {
     // A unique lookup with non-OId conditions returns the first object changed in this transaction
     // that matches queryItem, without touching the database.
     if (eqitc && uniqueInstance && hasNonOidCond) {
-      List tmp = _tr_(transaction).checkChanged("SHKNextXPDLVersions", queryItem, null);
-      if (!tmp.isEmpty()) {
+      List changedDOs = _tr_(transaction).checkChanged("SHKNextXPDLVersions", queryItem, null);
+      if (!changedDOs.isEmpty()) {
         DOs = new NextXPDLVersionDO[1];
-        DOs[0] = (NextXPDLVersionDO)tmp.get(0);
+        DOs[0] = (NextXPDLVersionDO)changedDOs.get(0);
         needToRun = false;
         arrayIndex = 0;
         return;
@@ -1134,9 +1134,9 @@ public class NextXPDLVersionQuery implements  ExtendedQuery {
   public QueryResult getCachedResults( QueryResult result )
     throws DataObjectException
   {
-    Vector tempVec = result.DOs;
+    Vector cachedHandles = result.DOs;
 
-    if ( tempVec == null )
+    if ( cachedHandles == null )
     {
       return null;
     }
@@ -1154,15 +1154,15 @@ public class NextXPDLVersionQuery implements  ExtendedQuery {
 
     String cachePrefix = new StringBuffer().append(getLogicalDatabase()).append(".").append("SHKNextXPDLVersions").append(".").toString();  
 
-    for ( int i = 0; i < tempVec.size(); i++ )
+    for ( int i = 0; i < cachedHandles.size(); i++ )
     {
-      if ( tempVec.get( i ) != null )
+      if ( cachedHandles.get( i ) != null )
       {
       //reset cache item &data struct
       cacheDO = null;
       cacheDS = null;
       //first read handle of DO
-      handle  = (String) tempVec.get(i);
+      handle  = (String) cachedHandles.get(i);
       //create "light" DO with handle
       shell = new DOShell(handle );
       // With loadData set, the transaction cache is skipped so that objects are read with full
@@ -1325,8 +1325,7 @@ public class NextXPDLVersionQuery implements  ExtendedQuery {
     isQueryByOId = true;
 
     try {
-        Condition cond = new Condition( 2, handle, "=");
-        queryItem.addCond( cond );
+        queryItem.addCond(new Condition( 2, handle, "="));
 
     }
     catch ( Exception e) {
@@ -1339,8 +1338,7 @@ public class NextXPDLVersionQuery implements  ExtendedQuery {
 
   public void setQueryHandle(String handle) throws ObjectIdException {
     // The handle must parse as an ObjectId, otherwise ObjectIdException is thrown.
-    ObjectId oid = new ObjectId(handle);
-    setQueryOId(oid);
+    setQueryOId(new ObjectId(handle));
   }
 
   public void requireUniqueInstance()
@@ -1393,12 +1391,12 @@ public class NextXPDLVersionQuery implements  ExtendedQuery {
         } else {
             if ((transaction == null)
                 || !_tr_(transaction).isTableModified("SHKNextXPDLVersions")) {
-                Map m = NextXPDLVersionDO.cache.getCacheContent();
-                if(null!=m){
+                Map cacheContent = NextXPDLVersionDO.cache.getCacheContent();
+                if(null!=cacheContent){
                     // The cache map is copied while holding its lock so that concurrent updates do
                     // not disturb the copy.
-                    synchronized (m){
-                        cacheHits.addAll(m.values());
+                    synchronized (cacheContent){
+                        cacheHits.addAll(cacheContent.values());
                     }
                 }
             } else {
@@ -1616,10 +1614,7 @@ hasNonOidCond = true;
 
 cmp_op = fixCaseSensitiveCondition( cmp_op );
 
-Condition cond = null;
-
-cond = new Condition(0,(x), cmp_op );
-queryItem.addCond( cond );
+queryItem.addCond( new Condition(NextXPDLVersionDO.COLUMN_XPDLID,(x), cmp_op ) );
 
 // These operators are not evaluated against the cache, so the database is forced.
 if (cmp_op.equals("x") || (cmp_op.equals("X") || (cmp_op.equals("U") || (cmp_op.equals("u")))))  {
@@ -1674,10 +1669,9 @@ else
           throw new DataObjectException("Error in query member stuff", ex);
       }
 
-        String m = DO.getXPDLId();
 	// Snapshot entries whose XPDLId fails the comparison are removed; i-- keeps the index on the
 	// element that moved into the removed slot.
-	if(!QueryBuilder.compare(m,(x),cmp_op))
+	if(!QueryBuilder.compare(DO.getXPDLId(),(x),cmp_op))
         {
 	  cacheHits.removeElementAt(i--);
         }
@@ -1711,9 +1705,7 @@ public void setUserMatchXPDLId(String x)
         throws  DataObjectException,
                 QueryException
 {
-  String y = convertUserSearchValue(x);
-
-  setDBMatchXPDLId(y);
+  setDBMatchXPDLId(convertUserSearchValue(x));
 }
 
 public void setDBMatchXPDLId(String x)
@@ -1739,10 +1731,7 @@ hasNonOidCond = true;
 
 cmp_op = fixCaseSensitiveCondition( cmp_op );
 
-Condition cond = null;
-
-cond = new Condition(1,(x), cmp_op );
-queryItem.addCond( cond );
+queryItem.addCond( new Condition(NextXPDLVersionDO.COLUMN_NEXTVERSION,(x), cmp_op ) );
 
 // These operators are not evaluated against the cache, so the database is forced.
 if (cmp_op.equals("x") || (cmp_op.equals("X") || (cmp_op.equals("U") || (cmp_op.equals("u")))))  {
@@ -1797,10 +1786,9 @@ else
           throw new DataObjectException("Error in query member stuff", ex);
       }
 
-        String m = DO.getNextVersion();
 	// Snapshot entries whose NextVersion fails the comparison are removed; i-- keeps the index on
 	// the element that moved into the removed slot.
-	if(!QueryBuilder.compare(m,(x),cmp_op))
+	if(!QueryBuilder.compare(DO.getNextVersion(),(x),cmp_op))
         {
 	  cacheHits.removeElementAt(i--);
         }
@@ -1832,9 +1820,7 @@ public void setUserMatchNextVersion(String x)
         throws  DataObjectException,
                 QueryException
 {
-  String y = convertUserSearchValue(x);
-
-  setDBMatchNextVersion(y);
+  setDBMatchNextVersion(convertUserSearchValue(x));
 }
 
 public void setDBMatchNextVersion(String x)
@@ -1858,10 +1844,10 @@ public void setDBMatchNextVersion(String x)
    public static void _helperReconstrQuery(NextXPDLVersionQuery q,int col,String value,String op) {
        try {
            switch (col) {
-           case 0:
+           case NextXPDLVersionDO.COLUMN_XPDLID:
                q.setQueryXPDLId(value,op);
                break;
-            case 1:
+            case NextXPDLVersionDO.COLUMN_NEXTVERSION:
                q.setQueryNextVersion(value,op);
                break;
            }
@@ -1906,7 +1892,7 @@ public void setDBMatchNextVersion(String x)
        // Saving and loading happen only for a QueryCacheImpl cache; with any other cache these
        // methods do nothing.
        if (NextXPDLVersionDO.cache instanceof QueryCacheImpl) {
-          ((QueryCacheImpl)NextXPDLVersionDO.cache).saveCache(nextXPDLVersionDOClass == null ? nextXPDLVersionDOClass = classForName("org.enhydra.shark.repositorypersistence.data.NextXPDLVersionDO") : nextXPDLVersionDOClass, fullPath );
+          ((QueryCacheImpl)NextXPDLVersionDO.cache).saveCache(NextXPDLVersionDO.class, fullPath );
        }
 
    }
@@ -1916,24 +1902,9 @@ public void setDBMatchNextVersion(String x)
 
 
        if (NextXPDLVersionDO.cache instanceof QueryCacheImpl) {
-          ((QueryCacheImpl)NextXPDLVersionDO.cache).loadCache(nextXPDLVersionDOClass == null ? nextXPDLVersionDOClass = classForName("org.enhydra.shark.repositorypersistence.data.NextXPDLVersionDO") : nextXPDLVersionDOClass,nextXPDLVersionQueryClass == null ? nextXPDLVersionQueryClass = classForName("org.enhydra.shark.repositorypersistence.data.NextXPDLVersionQuery") : nextXPDLVersionQueryClass,fullPath );
+          ((QueryCacheImpl)NextXPDLVersionDO.cache).loadCache(NextXPDLVersionDO.class,NextXPDLVersionQuery.class,fullPath );
        }
 
    }
-
-   /**
-    * Resolved on first use by saveCache or loadCache and reused afterwards.
-    */
-   static Class nextXPDLVersionDOClass;
-   static Class nextXPDLVersionQueryClass;
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException notFound) {
-      // A missing class surfaces as NoClassDefFoundError, with the original exception as its
-      // cause.
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(notFound);
-    }
-  }
 
 }

@@ -59,9 +59,9 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
                 XPDLHistoryDO.columnsNameString  //string contains table columns names
                 );
         // A null time limit becomes 0, which disables the checks made while reading rows.
-        Integer tmpInt = XPDLHistoryDO.getConfigurationAdministration().getTableConfiguration().getQueryTimeLimit();
-        if (tmpInt != null) {
-            queryTimeLimit = tmpInt.intValue(); 
+        Integer configuredTimeLimit = XPDLHistoryDO.getConfigurationAdministration().getTableConfiguration().getQueryTimeLimit();
+        if (configuredTimeLimit != null) {
+            queryTimeLimit = configuredTimeLimit.intValue(); 
         } else {
             queryTimeLimit=0;
         }
@@ -340,9 +340,9 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
         boolean eqitc = executeQueryInsideTxCache();
         if (eqitc && this.uniqueInstance) {
             if (this.hasNonOidCond) {
-                List tmp = _tr_(transaction).checkChanged("SHKXPDLHistory", this.queryItem, null);
-                if (!tmp.isEmpty()) {
-                    this.DOs = new XPDLHistoryDO[] { (XPDLHistoryDO) tmp.get(0) };
+                List changedDOs = _tr_(transaction).checkChanged("SHKXPDLHistory", this.queryItem, null);
+                if (!changedDOs.isEmpty()) {
+                    this.DOs = new XPDLHistoryDO[] { (XPDLHistoryDO) changedDOs.get(0) };
                     needToRun = false;
                     this.arrayIndex = 0;
                     return;
@@ -632,11 +632,11 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
                             if (unique) {                                                
                                 if (!uniqueResults.contains(new StringBuffer().append(cachePrefix).append(DS.get_Handle()).toString())) {
                                     uniqueResults.add(new StringBuffer().append(cachePrefix).append(DS.get_Handle()).toString());
-                                    results.DOs.addElement((Object)DO);
+                                    results.DOs.addElement(DO);
                                     resNumber++;
                                 }
                             } else {                                                                        
-                                results.DOs.addElement((Object)DO);
+                                results.DOs.addElement(DO);
                                 resNumber++;                                            
                             }
                         }
@@ -710,7 +710,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
                             if (resultCount >= readSkip) {
                                 shell = new DOShell(newDO);
 
-                                results.DOs.addElement((Object) shell);
+                                results.DOs.addElement(shell);
                             }
                             resultCount ++;                      
                             iteration++;
@@ -760,7 +760,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
                                 if (resultCount >= readSkip) {
                                     shell = new DOShell(newDO);
 
-                                    results.DOs.addElement((Object) shell);
+                                    results.DOs.addElement(shell);
                                 }
                                 resultCount ++;                                                                    
                             }                            
@@ -958,8 +958,8 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
      * data object is not found in a cache are collected in the lazy vector.
      */
     public QueryResult getCachedResults (QueryResult result) throws DataObjectException {
-        Vector tempVec = result.DOs;
-        if (tempVec == null) return null;
+        Vector cachedHandles = result.DOs;
+        if (cachedHandles == null) return null;
         else result.DOs = new Vector();
         
         result.lazy = new Vector();
@@ -971,12 +971,12 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
         String handle = "";
         String cachePrefix = new StringBuffer().append(getLogicalDatabase()).append(".").append("SHKXPDLHistory").append(".").toString();
         
-        for (int i = 0; i < tempVec.size(); i++) {
-            if (tempVec.get(i) != null) {
+        for (int i = 0; i < cachedHandles.size(); i++) {
+            if (cachedHandles.get(i) != null) {
                 cacheDO = null;
                 cacheDS = null;
                 
-                handle = (String) tempVec.get(i);
+                handle = (String) cachedHandles.get(i);
                 shell = new DOShell(handle);
 
                 if ((transaction != null) && (_tr_(transaction).getTransactionCache() != null) && (!loadData)) {
@@ -1129,8 +1129,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
         this.isQueryByOId = true;
         
         try {
-            Condition cond = new Condition(5, handle, "=");
-            queryItem.addCond(cond);
+            queryItem.addCond(new Condition(5, handle, "="));
         } catch (Exception e) {
             XPDLHistoryDO.printMsg(7, " XPDLHistoryQuery class\n : condition are not added");
         }
@@ -1144,8 +1143,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
      * @param handle   The unique identifier for the object.
      */
     public void setQueryHandle(String handle) throws ObjectIdException {
-        ObjectId oid = new ObjectId(handle);
-        this.setQueryOId(oid);
+        this.setQueryOId(new ObjectId(handle));
     }
 
     /**
@@ -1188,10 +1186,10 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
                 if (transaction != null && _tr_(transaction).isTableModified("SHKXPDLHistory")) {
                     tableModified = true;
                 } else {
-                    Map m = XPDLHistoryDO.cache.getCacheContent();
-                    if (null != m) {
-                        synchronized (m) {
-                            cacheHits.addAll(m.values());
+                    Map cacheContent = XPDLHistoryDO.cache.getCacheContent();
+                    if (null != cacheContent) {
+                        synchronized (cacheContent) {
+                            cacheHits.addAll(cacheContent.values());
                         }
                     }
                 }
@@ -1408,9 +1406,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
         hasNonOidCond = true;
         cmp_op = fixCaseSensitiveCondition(cmp_op);
 
-        Condition cond = null;
-        cond = new Condition(0, (String) x, cmp_op);
-        queryItem.addCond(cond);
+        queryItem.addCond(new Condition(XPDLHistoryDO.COLUMN_XPDLID, x, cmp_op));
   	
         if (cmp_op.equals("x") || cmp_op.equals("X") || cmp_op.equals("U") || cmp_op.equals("u")){
             hitDb = true;
@@ -1440,17 +1436,15 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
 		        }
                     } catch (Exception ex) { System.out.println ("Error in query member stuff"); throw new DataObjectException("Error in query member stuff", ex); }
 
-                    String	m = DO.getXPDLId();
-                  	
                     // After a removal the index is stepped back, so the element that shifted into
                     // slot i is still compared.
-                    if (! QueryBuilder.compare(m,x,cmp_op))
+                    if (! QueryBuilder.compare(DO.getXPDLId(),x,cmp_op))
                         this.cacheHits.removeElementAt(i--);
                 }
             }
         }
         }
-        builder.addWhere(XPDLHistoryDO.XPDLId, (String) x,cmp_op);
+        builder.addWhere(XPDLHistoryDO.XPDLId, x,cmp_op);
     }
 
     public void setQueryXPDLId(String x)
@@ -1474,8 +1468,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
     }
 
     public void setUserMatchXPDLId(String x) throws DataObjectException, QueryException {
-        String y = this.convertUserSearchValue(x);
-        setDBMatchXPDLId(y);
+        setDBMatchXPDLId(this.convertUserSearchValue(x));
     }
 
     /**
@@ -1486,7 +1479,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
         if (!this.containsWildcards(x) && !this.builder.getUserStringAppendWildcard()) {
         	setQueryXPDLId(x,"=");
         } else {
-        	this.builder.addMatchClause(XPDLHistoryDO.XPDLId, (String) x);
+        	this.builder.addMatchClause(XPDLHistoryDO.XPDLId, x);
         	hitDb = true;
         }
     }
@@ -1501,9 +1494,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
         hasNonOidCond = true;
         cmp_op = fixCaseSensitiveCondition(cmp_op);
 
-        Condition cond = null;
-        cond = new Condition(1, (String) x, cmp_op);
-        queryItem.addCond(cond);
+        queryItem.addCond(new Condition(XPDLHistoryDO.COLUMN_XPDLVERSION, x, cmp_op));
   	
         if (cmp_op.equals("x") || cmp_op.equals("X") || cmp_op.equals("U") || cmp_op.equals("u")){
             hitDb = true;
@@ -1533,15 +1524,13 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
 		        }
                     } catch (Exception ex) { System.out.println ("Error in query member stuff"); throw new DataObjectException("Error in query member stuff", ex); }
 
-                    String	m = DO.getXPDLVersion();
-                  	
-                    if (! QueryBuilder.compare(m,x,cmp_op))
+                    if (! QueryBuilder.compare(DO.getXPDLVersion(),x,cmp_op))
                         this.cacheHits.removeElementAt(i--);
                 }
             }
         }
         }
-        builder.addWhere(XPDLHistoryDO.XPDLVersion, (String) x,cmp_op);
+        builder.addWhere(XPDLHistoryDO.XPDLVersion, x,cmp_op);
     }
 
     public void setQueryXPDLVersion(String x)
@@ -1562,15 +1551,14 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
     }
 
     public void setUserMatchXPDLVersion(String x) throws DataObjectException, QueryException {
-        String y = this.convertUserSearchValue(x);
-        setDBMatchXPDLVersion(y);
+        setDBMatchXPDLVersion(this.convertUserSearchValue(x));
     }
 
     public void setDBMatchXPDLVersion(String x) throws DataObjectException, QueryException {
         if (!this.containsWildcards(x) && !this.builder.getUserStringAppendWildcard()) {
         	setQueryXPDLVersion(x,"=");
         } else {
-        	this.builder.addMatchClause(XPDLHistoryDO.XPDLVersion, (String) x);
+        	this.builder.addMatchClause(XPDLHistoryDO.XPDLVersion, x);
         	hitDb = true;
         }
     }
@@ -1584,9 +1572,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
         hasNonOidCond = true;
         cmp_op = fixCaseSensitiveCondition(cmp_op);
 
-        Condition cond = null;
-        cond = new Condition(2, (long) x, cmp_op);
-        queryItem.addCond(cond);
+        queryItem.addCond(new Condition(XPDLHistoryDO.COLUMN_XPDLCLASSVERSION, x, cmp_op));
   	
         if (cmp_op.equals("x") || cmp_op.equals("X") || cmp_op.equals("U") || cmp_op.equals("u")){
             hitDb = true;
@@ -1616,15 +1602,13 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
 		        }
                     } catch (Exception ex) { System.out.println ("Error in query member stuff"); throw new DataObjectException("Error in query member stuff", ex); }
 
-                    long	m = DO.getXPDLClassVersion();
-                  	
-                    if (! QueryBuilder.compare(m,x,cmp_op))
+                    if (! QueryBuilder.compare(DO.getXPDLClassVersion(),x,cmp_op))
                         this.cacheHits.removeElementAt(i--);
                 }
             }
         }
         }
-        builder.addWhere(XPDLHistoryDO.XPDLClassVersion, (long) x,cmp_op);
+        builder.addWhere(XPDLHistoryDO.XPDLClassVersion, x,cmp_op);
     }
 
     public void setQueryXPDLClassVersion(long x)
@@ -1653,9 +1637,9 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
         try { 
             switch (col) {
                     
-		case 0: q.setQueryXPDLId(value, op); break;
-		case 1: q.setQueryXPDLVersion(value, op); break;
-		case 2: q.setQueryXPDLClassVersion(Long.valueOf(value).longValue(), op); break;
+		case XPDLHistoryDO.COLUMN_XPDLID: q.setQueryXPDLId(value, op); break;
+		case XPDLHistoryDO.COLUMN_XPDLVERSION: q.setQueryXPDLVersion(value, op); break;
+		case XPDLHistoryDO.COLUMN_XPDLCLASSVERSION: q.setQueryXPDLClassVersion(Long.valueOf(value).longValue(), op); break;
             } 
         } catch (Exception e) { System.out.println ("**************************  _helperReconstrQuery catch blok"); }
    }
@@ -1688,9 +1672,6 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
     
 
     
-    private static Class xpdlHistoryDOClass;
-    private static Class xpdlHistoryQueryClass;
-    
     /**
      * The file path is root, then the package path, then XPDLHistory. For example, root /tmp gives
      * /tmp/org/enhydra/shark/repositorypersistence/data/XPDLHistory/XPDLHistory on a system that
@@ -1700,7 +1681,7 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
       String path = "org.enhydra.shark.repositorypersistence.data.XPDLHistory";
       String fullPath = new StringBuffer().append(root).append(File.separatorChar).append(path.replace('.', File.separatorChar)).append(File.separatorChar).append("XPDLHistory").toString();    
       if (XPDLHistoryDO.cache instanceof QueryCacheImpl) {
-        ((QueryCacheImpl)XPDLHistoryDO.cache).saveCache(xpdlHistoryDOClass != null ? xpdlHistoryDOClass : (xpdlHistoryDOClass = classForName("org.enhydra.shark.repositorypersistence.data.XPDLHistoryDO")), fullPath); 
+        ((QueryCacheImpl)XPDLHistoryDO.cache).saveCache(XPDLHistoryDO.class, fullPath); 
       }
     }
   
@@ -1708,21 +1689,10 @@ public class XPDLHistoryQuery implements ExtendedQuery  {
       String path = "org.enhydra.shark.repositorypersistence.data.XPDLHistory";
       String fullPath = new StringBuffer().append(root).append(File.separatorChar).append(path.replace('.', File.separatorChar)).append(File.separatorChar).append("XPDLHistory").toString();
       if (XPDLHistoryDO.cache instanceof QueryCacheImpl) {
-        ((QueryCacheImpl)XPDLHistoryDO.cache).loadCache(xpdlHistoryDOClass != null ? xpdlHistoryDOClass : (xpdlHistoryDOClass = classForName("org.enhydra.shark.repositorypersistence.data.XPDLHistoryDO")),
-                                                    xpdlHistoryQueryClass != null ? xpdlHistoryQueryClass : (xpdlHistoryQueryClass = classForName("org.enhydra.shark.repositorypersistence.data.XPDLHistoryQuery")),
+        ((QueryCacheImpl)XPDLHistoryDO.cache).loadCache(XPDLHistoryDO.class,
+                                                    XPDLHistoryQuery.class,
                                                     fullPath);
       }
-    }
-    
-    /**
-     * A missing class becomes NoClassDefFoundError, with the original exception as its cause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException cnfe) {
-          throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(cnfe);
-        }
     }
     
   
