@@ -59,8 +59,8 @@ public class XPDLDataDataStruct extends CoreDataStruct implements Serializable {
      */
     public XPDLDataDataStruct duplicate() {
         XPDLDataDataStruct ret = new XPDLDataDataStruct();
-        ret.XPDLContent = (null == XPDLContent) ? null : (byte[]) XPDLContent.clone();
-        ret.XPDLClassContent = (null == XPDLClassContent) ? null : (byte[]) XPDLClassContent.clone();
+        ret.XPDLContent = (null == XPDLContent) ? null : XPDLContent.clone();
+        ret.XPDLClassContent = (null == XPDLClassContent) ? null : XPDLClassContent.clone();
         ret.XPDL = XPDL;
         ret.CNT = CNT;
         ret.set_OId(get_OId());

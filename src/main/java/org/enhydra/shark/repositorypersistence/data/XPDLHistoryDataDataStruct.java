@@ -59,8 +59,8 @@ public class XPDLHistoryDataDataStruct extends CoreDataStruct implements Seriali
      */
     public XPDLHistoryDataDataStruct duplicate() {
         XPDLHistoryDataDataStruct ret = new XPDLHistoryDataDataStruct();
-        ret.XPDLContent = (null == XPDLContent) ? null : (byte[]) XPDLContent.clone();
-        ret.XPDLClassContent = (null == XPDLClassContent) ? null : (byte[]) XPDLClassContent.clone();
+        ret.XPDLContent = (null == XPDLContent) ? null : XPDLContent.clone();
+        ret.XPDLClassContent = (null == XPDLClassContent) ? null : XPDLClassContent.clone();
         ret.XPDLHistory = XPDLHistory;
         ret.CNT = CNT;
         ret.set_OId(get_OId());

@@ -12,7 +12,7 @@ import org.enhydra.dods.statistics.CacheStatistics;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 9: the SHKXPDLS, SHKXPDLData and SHKXPDLHistory caches, on in cache.properties. */
+/** The SHKXPDLS, SHKXPDLData and SHKXPDLHistory caches, on in cache.properties. */
 public class CacheTest {
 
     @BeforeClass

@@ -17,7 +17,7 @@ import org.enhydra.dods.DODS;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 7 on SHKXPDLHistory and SHKXPDLHistoryData. */
+/** Tests on SHKXPDLHistory and SHKXPDLHistoryData. */
 public class XPDLHistoryTest {
 
     @BeforeClass

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1-6, 10 and 11 on SHKXPDLS, SHKXPDLData and SHKXPDLReferences. */
+/** Tests on SHKXPDLS, SHKXPDLData and SHKXPDLReferences. */
 public class XPDLTest {
 
     static final Timestamp UPLOADED = Timestamp.valueOf("2026-01-02 03:04:05");
