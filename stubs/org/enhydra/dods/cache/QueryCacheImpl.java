@@ -17,7 +17,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Vector;
 
 import com.lutris.appserver.server.sql.CoreDO;
 import com.lutris.appserver.server.sql.CoreDataStruct;

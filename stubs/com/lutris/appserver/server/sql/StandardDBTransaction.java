@@ -3,7 +3,6 @@
  */
 package com.lutris.appserver.server.sql;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -12,7 +11,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.enhydra.dods.cache.Condition;
 import org.enhydra.dods.cache.QueryCacheItem;
 import com.lutris.appserver.server.sql.standard.StandardLogicalDatabase;
 

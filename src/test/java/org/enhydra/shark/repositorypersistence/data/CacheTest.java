@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
-import java.sql.Timestamp;
 
 import com.lutris.appserver.server.sql.DBTransaction;
 import org.enhydra.dods.DODS;
