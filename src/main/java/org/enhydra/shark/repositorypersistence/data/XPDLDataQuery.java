@@ -17,7 +17,6 @@ import com.lutris.dods.builder.generator.query.QueryException;
 import java.io.File;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
